@@ -1,0 +1,220 @@
+package com.aldadex.general.projects.slide;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aldadex.general.R;
+import com.aldadex.general.global.Global;
+import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
+import com.aldadex.general.splashScreen.SplashScreen;
+import com.aldadex.general.threads.BackgroundThread;
+import com.viewpagerindicator.TitlePageIndicator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Hosts the project list pages in a ViewPager. When resumed after a long enough pause it shows a
+ * splash screen or starts a background thread.
+ */
+public class ProjectsSlideView extends Fragment{
+
+	private Global appState;
+
+	/**
+	 * The values only need to be distinct, since they key both the page list and the registered
+	 * fragments.
+	 */
+	public static final int PAGE_ALL_PROJECTS = 100; //Arbitrary
+	public static final int PAGE_DOWNLOADED_PROJECTS = 101; //Arbitrary
+
+
+	private ViewPager mPager;
+	private ScreenSlidePagerAdapter mPagerAdapter;
+	private ArrayList<Integer> pages;
+
+	public boolean shouldShowSplash = true;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.portal_projects_view_pager_fragment, container, false);
+
+		appState = ((Global)getActivity().getApplicationContext());
+
+		Bundle receiveBundle = this.getArguments();
+
+		pages = new ArrayList<Integer>();
+
+		// Determine which cases to have in the view pager:
+		if(receiveBundle != null && receiveBundle.containsKey("only_projects")){
+			// only_projects is checked first, so it wins if both keys are present. With neither
+			// key both pages are shown. The order of adding sets the pager order.
+			pages.add(PAGE_ALL_PROJECTS);
+		}else if(receiveBundle != null && receiveBundle.containsKey("only_downloaded")){
+			pages.add(PAGE_DOWNLOADED_PROJECTS);
+		}else {
+			pages.add(PAGE_ALL_PROJECTS);
+			pages.add(PAGE_DOWNLOADED_PROJECTS);
+		}
+
+		// Instantiate a ViewPager and a PagerAdapter.
+		mPager = (ViewPager) view.findViewById(R.id.view_pager);
+		mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+		mPager.setAdapter(mPagerAdapter);
+
+		System.out.println("mPager: "+mPager);
+
+		// Bind the title indicator to the adapter
+		TitlePageIndicator indicator = (TitlePageIndicator) view.findViewById(R.id.indicator); 
+		indicator.setViewPager(mPager);
+
+
+		// Hide tabs if we only have one segment:
+		if(pages.size() <= 1){
+			indicator.setVisibility(View.GONE);
+		}else{
+			indicator.setVisibility(View.VISIBLE);
+		}
+
+		// At density 2.0 the footer line becomes 2 px and the indicator 6 px.
+		float density = getResources().getDisplayMetrics().density;
+
+		indicator.setBackgroundColor(getResources().getColor(R.color.white));
+		indicator.setFooterColor(getResources().getColor(R.color.tabbedViewSegmentForegroundSelected)); 
+		indicator.setFooterLineHeight(1 * density); //1dp 
+		indicator.setFooterIndicatorHeight(3 * density); //3dp 
+		indicator.setTextColor(getResources().getColor(R.color.black));
+		indicator.setSelectedColor(getResources().getColor(R.color.tabbedViewSegmentForegroundSelected));
+		indicator.setSelectedBold(true);
+
+		return view;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume reads this to measure how long the screen was away.
+		appState.setLatestPause(System.currentTimeMillis());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// The gap is measured in milliseconds, so the splash time is compared as milliseconds.
+		if(System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && shouldShowSplash){
+
+			shouldShowSplash = true;
+
+			// A per-project setting chooses between the splash screen and a background thread with
+			// no UI.
+			if(appState.getSL(appState.getProjectName()).isUseSplash()){
+				Intent intent = new Intent(getActivity(), SplashScreen.class);
+				intent.putExtra("", "");
+				startActivity(intent);
+			}else{
+				BackgroundThread t = new BackgroundThread(getActivity().getBaseContext(), appState);
+				t.start();
+			}
+		}
+
+
+	}
+
+	/**
+	 * Pager adapter that creates a project list fragment for each page.
+	 */
+	private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
+
+		/**
+		 * Keyed by page constant, not by position. An entry is overwritten when its page fragment
+		 * is created again and is never removed.
+		 */
+		HashMap<Integer, Fragment> mRegisteredFragments = new HashMap<Integer, Fragment>();
+
+		public ScreenSlidePagerAdapter(FragmentManager fm) {
+
+			super(fm);
+
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+
+			PortalProjectsFragment frag;
+
+			// pages maps a position to its page constant. Only the downloaded page gets the
+			// downloaded_view flag.
+			switch (pages.get(position)){
+			case PAGE_ALL_PROJECTS:
+				frag = new PortalProjectsFragment();
+				mRegisteredFragments.put(PAGE_ALL_PROJECTS, frag);
+				break;
+			case PAGE_DOWNLOADED_PROJECTS:
+				frag = new PortalProjectsFragment();
+				Bundle args = new Bundle();
+				args.putBoolean("downloaded_view", true);
+				frag.setArguments(args);
+				mRegisteredFragments.put(PAGE_DOWNLOADED_PROJECTS, frag);
+				break;
+			// Not reached with the page constants added in onCreateView.
+			default:
+				frag = new PortalProjectsFragment();
+				break;
+			}
+
+			return frag;
+		}
+
+		@Override
+		public int getCount() {
+
+			return pages.size();
+
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+
+			CharSequence pageTitle;
+
+			int currPageCase = pages.get(position);
+
+			switch (currPageCase){
+			case PAGE_ALL_PROJECTS:
+				pageTitle = "Alla";
+				break;
+			case PAGE_DOWNLOADED_PROJECTS:
+				pageTitle = "Hämtade";
+				break;
+			default:
+				pageTitle = "Titel";
+				break;    
+			}
+
+			return pageTitle;
+
+		}
+
+		/**
+		 * Pass a page constant such as PAGE_DOWNLOADED_PROJECTS, because the map is keyed by
+		 * those. Returns null until getItem has created that page.
+		 */
+		public Fragment getRegisteredFragment(int position) {
+			return mRegisteredFragments.get(position);
+		}
+	}
+
+	public Fragment getRegisteredFragment(int position) {
+		return mPagerAdapter.getRegisteredFragment(position);
+	}
+
+}
