@@ -44,9 +44,9 @@ public class Sponsor  extends PlistObject {
 		// afterwards, so they override it when present; keep this order.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String date = getStringFromDic("date", dic);
-		// Only values exactly 8 characters long are parsed. Any other length, or a ParseException,
-		// leaves the date unchanged, which is null if it was never set.
-		if (date.length() == 8) {
+		// Only values exactly 10 characters long ("yyyy-MM-dd") are parsed. Any other length, or a
+		// ParseException, leaves the date unchanged, which is null if it was never set.
+		if (date.length() == 10) {
 			try {
 				datePeriodStart = formatter.parse(date);
 				datePeriodEnd = formatter.parse(date);
@@ -55,7 +55,7 @@ public class Sponsor  extends PlistObject {
 			}
 		}
 		date = getStringFromDic("datePeriodStart", dic);
-		if (date.length() == 8) {
+		if (date.length() == 10) {
 			try {
 				datePeriodStart = formatter.parse(date);
 			} catch (ParseException e) {
@@ -63,7 +63,7 @@ public class Sponsor  extends PlistObject {
 			}
 		}
 		date = getStringFromDic("datePeriodEnd", dic);
-		if (date.length() == 8) {
+		if (date.length() == 10) {
 			try {
 				datePeriodEnd = formatter.parse(date);
 			} catch (ParseException e) {

@@ -333,7 +333,8 @@ public class ArticlesActivity extends SlidingMenuActivity {
 
 
 	private boolean isCellVisible(int position) {
-		return (position >= mListView.getFirstVisiblePosition() && position <= mListView.getLastVisiblePosition());
+		int p = position + mListView.getHeaderViewsCount();
+		return (p >= mListView.getFirstVisiblePosition() && p <= mListView.getLastVisiblePosition());
 	}
 
 	private void insertSponsor() {
@@ -480,8 +481,8 @@ public class ArticlesActivity extends SlidingMenuActivity {
 			if (mProgress[position] > 0) {
 				holder.progress.setVisibility(View.VISIBLE);
 				holder.progress.setIndeterminate(false);
-				holder.progress.setProgress(mProgress[position]);
 				holder.progress.setMax(article.getPdfSize());
+				holder.progress.setProgress(mProgress[position]);
 			} else if (mProgress[position] == 0) {
 				holder.progress.setVisibility(View.VISIBLE);
 				holder.progress.setIndeterminate(true);

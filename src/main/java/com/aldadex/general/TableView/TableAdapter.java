@@ -152,8 +152,7 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 		if (listType == null) {
 			listType = appState.getSearchType();
 		}
-		// Only these list types are bound here. For any other type, convertView is returned as it
-		// was passed in.
+		// Abstracts and schedule rows are bound here; authors and exhibitors below.
 		if (listType == ListType.ABSTRACTS || listType == ListType.ABSTRACTS_FAVORITES || listType == ListType.SCHEDULE || listType == ListType.SCHEDULE_FAVORITES) {
 			AbstractsViewHolder holder;
 			if (convertView == null) {
@@ -323,6 +322,32 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			} else {
 				holder.starText.setText("");
 			}
+		} else {
+			// One name per row under its section header; exhibitors have a star
+			ExhibitorsViewHolder holder;
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.custom_row_view, parent, false);
+				holder = new ExhibitorsViewHolder();
+				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.cellHeader = (TextView) convertView.findViewById(R.id.cell_header);
+				holder.starButton = (Button) convertView.findViewById(R.id.abstract_cell_star_button);
+				convertView.findViewById(R.id.moderator_layout).setVisibility(View.GONE);
+				convertView.findViewById(R.id.time).setVisibility(View.GONE);
+				convertView.findViewById(R.id.categoryAndRoomLinearLayout).setVisibility(View.GONE);
+				convertView.setTag(holder);
+			} else {
+				holder = (ExhibitorsViewHolder) convertView.getTag();
+			}
+			pdf = pdfList.get(position);
+			boolean exhibitors = listType == ListType.EXHIBITORS || listType == ListType.EXHIBITORS_FAVORITES;
+			holder.title.setText(exhibitors ? pdf.getTitle() : pdf.getAuthorLastFirst());
+			holder.starButton.setVisibility(exhibitors ? View.VISIBLE : View.GONE);
+			holder.starButton.setBackgroundDrawable(appState.getExhibitorFavoritesList().contains(pdf) ? appState.getStarSelected() : appState.getStar());
+			holder.starButton.setTag(position);
+			convertView.setId(position);
+			int place = Arrays.binarySearch(sectionPos, position);
+			holder.cellHeader.setVisibility(position > 0 && place >= 0 ? View.VISIBLE : View.GONE);
+			holder.cellHeader.setText(place >= 0 ? " " + sections[place] : "");
 		}
 
 		return convertView;
@@ -345,14 +370,14 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 	}
 
 	/**
-	 * With sectionPos [0,3,7], position 5 gives 1. A position that lies strictly between no pair
-	 * of starts, such as 3 or 8, gives the last index. An empty sectionPos gives 0.
+	 * With sectionPos [0,3,7], position 5 gives 1, position 3 gives 1 and position 8 gives 2. An
+	 * empty sectionPos gives 0.
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
 		int i = 0;
 		while (i < sectionPos.length - 1) {
-			if (position > sectionPos[i] && position < sectionPos[i + 1])
+			if (position >= sectionPos[i] && position < sectionPos[i + 1])
 				return i;
 			i++;
 		}

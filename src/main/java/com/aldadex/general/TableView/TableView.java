@@ -23,18 +23,25 @@ import com.aldadex.general.Comparators.TimeComparator;
 import com.aldadex.general.Comparators.TitleComparator;
 import com.aldadex.general.Comparators.TypeComparator;
 import com.aldadex.general.R;
+import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.actionBar.ActionBarHelper;
+import com.aldadex.general.authorView.slide.AuthorSlideView;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.enums.Sort;
+import com.aldadex.general.exhibitorView.ExhibitorObject;
+import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.Helper;
+import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.objects.Category;
 import com.aldadex.general.objects.NameHolder;
 import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.objects.PdfObject;
+import com.aldadex.general.oralPresentation.OralMain;
 import com.aldadex.general.slidingMenu.SlidingMenuActivity;
 import com.aldadex.general.splashScreen.SplashScreen;
 import com.aldadex.general.threads.BackgroundThread;
+import com.dd.plist.NSDictionary;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,7 +224,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 		
 		//filter for listtype, everything is stored in 1 pdflist object
 		// add only valid items to the list, based on abstract approved and scheme approved
-		ArrayList<PdfObject> tempList = appState.getAbstractList(appState.getProjectName());
+		ArrayList<PdfObject> tempList = listType == ListType.EXHIBITORS ? getExhibitorRows() : appState.getAbstractList(appState.getProjectName());
 		pdfList = new ArrayList<PdfObject>();
 		
 		if(listType == ListType.AUTHORS || listType == ListType.AUTHORS_FAVORITES) {
@@ -267,9 +274,10 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 					break;
 				}
 				case AUTHORS_FAVORITES: {
-					Object[] list = appState.getAuthorFavoritesList().toArray();
-					for (int i = 0; i < list.length; i++) {
-						PdfObject pdf = (PdfObject) list[i];
+					// The favourites are NameObjects; each becomes a row as in the AUTHORS list
+					for (NameObject no : appState.getAuthorFavoritesList()) {
+						PdfObject pdf = new PdfObject();
+						pdf.addAuthorToAuthorArray(new NameHolder(no.getId(), no.getShowInCell(), no.isGuestSpeaker(), no.isFavorited()));
 						pdfList.add(pdf);
 					}
 					break;
@@ -297,9 +305,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 			Object[] list = appState.getExhibitorFavoritesList().toArray();
 			for (int i = 0; i < list.length; i++) {
 				PdfObject pdf = (PdfObject) list[i];
-				// display only day 0
-				if(pdf.getSchemeDetail() == 0)
-					pdfList.add(pdf);
+				pdfList.add(pdf);
 			}
 		} else {
 
@@ -308,10 +314,8 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 				case EXHIBITORS:
 					// while search display the complete exhibitor list with the matched values
 					if(isSearching) {
-						ArrayList<NameObject> list = Helper.convertHolderToNameObjectsArray(tempPdf.getAuthorsArray());
-						// An exhibitor matches on the name and city of its first author entry, its
-						// categories or its room.
-						if(list.get(0).getFirstLastCity().toLowerCase().contains(searchStr.toLowerCase()) || 
+						// An exhibitor matches on its title, its categories or its room.
+						if(tempPdf.getTitle().toLowerCase().contains(searchStr.toLowerCase()) || 
 								tempPdf.getCategoriesLongText().toLowerCase().contains(searchStr.toLowerCase()) ||
 								tempPdf.getRoomName().toLowerCase().contains(searchStr.toLowerCase())) {
 
@@ -335,7 +339,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 							// if use filter only 
 							if(appState.getSL(appState.getProjectName()).isUseFilter()) {
 								for (Category cat : tempPdf.getCategories()) {
-									if(filtersSelected.contains(cat.getName())) {
+									if(filtersSelected.contains(cat.getId())) {
 										pdfList.add(tempPdf);
 										break;
 									}
@@ -366,7 +370,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 							if(appState.getSL(appState.getProjectName()).isUseFilter() && !appState.getSL(appState.getProjectName()).isUseFilterAsHighlight()) {
 								// show only items in category
 								for (Category cat : tempPdf.getCategories()) {
-									if(filtersSelected.contains(cat.getName())) {
+									if(filtersSelected.contains(cat.getId())) {
 										pdfList.add(tempPdf);
 										break;
 									}
@@ -398,6 +402,58 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 		// A transparent cache colour hint lets the list background show while scrolling.
 		listView.setCacheColorHint(0);
 		listView.setOnScrollListener(this);
+		sortListWithKey(currentSort, null);
+	}
+
+	/** The project's exhibitors as rows of this list: a PdfObject with the exhibitor's id and title. */
+	private ArrayList<PdfObject> getExhibitorRows() {
+		ArrayList<PdfObject> rows = new ArrayList<PdfObject>();
+		for (ExhibitorObject eo : appState.getExhibitorList()) {
+			NSDictionary dic = new NSDictionary();
+			dic.put("id", eo.getId());
+			dic.put("title", eo.getTitle());
+			rows.add(new PdfObject(dic));
+		}
+		return rows;
+	}
+
+	/** Row tap (android:onClick of custom_row_view, whose id is the row's position): opens the row's screen. */
+	public void cellOnClick(View v) {
+		PdfObject pdf = pdfList.get(v.getId());
+		Intent intent = null;
+		if (listType == ListType.AUTHORS || listType == ListType.AUTHORS_FAVORITES) {
+			intent = new Intent(this, AuthorSlideView.class).putExtra("no", Helper.convertHolderToNameObjectsArray(pdf.getAuthorsArray()).get(0));
+		} else if (listType == ListType.EXHIBITORS || listType == ListType.EXHIBITORS_FAVORITES) {
+			for (ExhibitorObject eo : appState.getExhibitorList()) {
+				if (eo.getId().equals("" + pdf.getId()))
+					intent = new Intent(this, ExhibitorSlideView.class).putExtra("eo", eo);
+			}
+		} else if (!pdf.getType().equals("Annat")) {
+			appState.removeUpdatedFromSchedule(pdf.getId());
+			intent = new Intent(this, pdf.getType().equals("BLOCK") ? OralMain.class : AbstractSlideView.class).putExtra("pdf", pdf);
+			intent.putExtra("from_abstract", listType == ListType.ABSTRACTS || listType == ListType.ABSTRACTS_FAVORITES);
+		}
+		if (intent != null)
+			startActivity(intent);
+	}
+
+	/** Star tap (android:onClick; the star's tag is the row's position): toggles the favourite. */
+	public void favoritesOnClick(View v) {
+		PdfObject pdf = pdfList.get((Integer) v.getTag());
+		if (listType == ListType.EXHIBITORS || listType == ListType.EXHIBITORS_FAVORITES)
+			appState.addOrDeletePdfToExhibitorFavorites(pdf);
+		else
+			appState.addOrDeletePdfToFavorites(pdf, appState.getProjectName());
+		adapter.notifyDataSetChanged();
+	}
+
+	/** Map button tap (android:onClick; its tag is the row's position): shows the row's room on its map. */
+	public void seeMapOnClick(View v) {
+		PdfObject pdf = pdfList.get((Integer) v.getTag());
+		Intent intent = new Intent(this, MapMain.class);
+		intent.putExtra("map_object", appState.getMapObjectFromMapRoomObject(appState.getMapRoomObjectFromId(pdf.getRoomId(), appState.getProjectName()), appState.getProjectName()));
+		intent.putExtra("room", pdf.getRoomId());
+		startActivity(intent);
 	}
 	
 
@@ -419,7 +475,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 					PdfObject tempPdf = tempList.get(i);
 					if(tempPdf.getSchemeDetail() == currentDay && tempPdf.isSchemeApproved()) {
 						for (Category cat : tempPdf.getCategories()) {
-							if(filtersSelected.contains(cat.getName())) {
+							if(filtersSelected.contains(cat.getId())) {
 								pdfList.add(tempPdf);
 								break;
 							}
@@ -431,7 +487,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 					PdfObject tempPdf = tempList.get(i);
 					if(tempPdf.isAbstractApproved()) {
 						for (Category cat : tempPdf.getCategories()) {
-							if(filtersSelected.contains(cat.getName())) {
+							if(filtersSelected.contains(cat.getId())) {
 								pdfList.add(tempPdf);
 								break;
 							}
@@ -709,7 +765,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 								if(appState.getSL(appState.getProjectName()).isUseFilterAsHighlight()) {
 									pdfList.add(tempPdf);
 									break;
-								} else if(filtersSelected.contains(cat.getName())) {
+								} else if(filtersSelected.contains(cat.getId())) {
 									pdfList.add(tempPdf);
 									break;
 								}

@@ -17,7 +17,7 @@ import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.global.Global;
-import com.aldadex.general.movement.MovementCredentialsFragment;
+import com.aldadex.general.movement.MovementCredentialsActivity;
 import com.aldadex.general.myEventView.MyEventTableAdapter;
 import com.aldadex.general.slidingMenu.SlidingMenuActivity;
 import com.aldadex.general.splashScreen.SplashScreen;
@@ -196,7 +196,7 @@ public class InfoListView extends SlidingMenuActivity {
 			// The choice is persisted, so the next fresh start opens in the same layout.
 			e.commit();
 		} else if (item.getItemId() == R.id.action_list_edit_credentials) {
-			Intent intent = new Intent(InfoListView.this, MovementCredentialsFragment.class);
+			Intent intent = new Intent(InfoListView.this, MovementCredentialsActivity.class);
 			startActivity(intent);
 		}
 		return super.onOptionsItemSelected(item);

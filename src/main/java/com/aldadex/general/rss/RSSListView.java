@@ -39,7 +39,7 @@ public class RSSListView extends Activity {
 
         this.listView = (ListView) this.findViewById(R.id.list);
         this.titleTextView = (TextView) findViewById(R.id.titleTextView);
-        this.titleTextView.setText("Laddar fl??de...");
+        this.titleTextView.setText("Laddar flöde...");
 
         this.list = new ArrayList<RSSItem>();
         this.adapter = new RSSTableAdapter(this, R.layout.rss_cell, R.id.title, list);
@@ -93,6 +93,7 @@ public class RSSListView extends Activity {
                 t.start();
             }
         }
+        shouldShowSplash = true;
     }
 
     private class DownloadRSS extends AsyncTask<String, Integer, String> {

@@ -31,7 +31,7 @@ public class SplashConfig {
 		if (se.getContainsTodaysDate()) {
 			maxRandToday += se.getRatio();
 		}
-		else {
+		else if (se.getDatePeriodStart() == null || se.getDatePeriodEnd() == null) {
 			maxRand += se.getRatio();
 		}
 	}
@@ -42,8 +42,11 @@ public class SplashConfig {
 		Random random = new Random();
 		int randInt = random.nextInt(100);
 		
+		// With no weight to pick from there is no splash.
+		if ((containsTodaysDate ? maxRandToday : maxRand) <= 0) {
+			return null;
+		}
 		if (containsTodaysDate) {
-			// The active total must be above zero, or nextInt throws.
 			randInt = random.nextInt(maxRandToday);
 		}
 		else {
@@ -62,11 +65,11 @@ public class SplashConfig {
 				
 				tot += se.getRatio();
 				
-		        System.out.println("randInt <= tot: " + randInt + " <= " + tot + ": " + (randInt <= tot) + ", maxRand: " + maxRand + ", maxRandToday: " + maxRandToday);
+		        System.out.println("randInt < tot: " + randInt + " < " + tot + ": " + (randInt < tot) + ", maxRand: " + maxRand + ", maxRandToday: " + maxRandToday);
 		        
-                // Example: with ratios 30 and 70 (maxRand 100), a randInt of 0–30 returns the
-                // first entry and 31–99 returns the second.
-                if (randInt <= tot) {
+                // Example: with ratios 30 and 70 (maxRand 100), a randInt of 0–29 returns the
+                // first entry and 30–99 returns the second.
+                if (randInt < tot) {
                     System.out.println("return splash: " + se);
                 	return se;
                 }

@@ -140,17 +140,18 @@ public class SplashEntry {
 		
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		// Today at local midnight is compared with strict bounds: start must be before it and end
-		// after it. A missing start or end gives false.
+		// Today at local midnight must lie within the period, both days included. A missing start
+		// or end gives false.
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		java.util.Date now = cal.getTime();
 		
         Log.d(TAG, "splash getContainsTodaysDate, now: " + now + ", start: " + datePeriodStart + ", end: " + datePeriodEnd);
 		
         if ((datePeriodStart != null && datePeriodEnd != null) &&
-        	now.after(datePeriodStart) && now.before(datePeriodEnd)) {
+        	!now.before(datePeriodStart) && !now.after(datePeriodEnd)) {
 			res = true;
 			Log.d(TAG, "splash getContainsTodaysDate: true");
 		}

@@ -263,7 +263,7 @@ public class SplashScreen extends Activity {
                 });
             }
             if(add)
-                ll.addView(ib, layoutParams);
+                ll.addView(ib);
         }
         // Default continue button placed from 55% of the width and 85% of the usable height to the
         // screen edge. For example, 1080 px wide gives x 594 and a minimum width of 486. It uses

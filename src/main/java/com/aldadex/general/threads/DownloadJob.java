@@ -98,11 +98,13 @@ public class DownloadJob extends Job {
 				URL u = new URL(url);
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
+				c.setRequestProperty("Accept-Encoding", "identity");
 				
 				String lastModified = c.getHeaderField("last-modified");
 				Date onlineDate = new Date(1);
 				if (lastModified != null) {
 					onlineDate = DateUtils.parseDate(lastModified);
+					if (onlineDate == null) onlineDate = new Date(1);
 					long onlineLastModified = onlineDate.getTime();
 				}
 								
@@ -117,7 +119,7 @@ public class DownloadJob extends Job {
 				System.out
 						.println("----fileName: " + fileName + ", fileDate: " + fileDate + ", onlineDate: " + onlineDate + ", onlineDate.after(fileDate): " + onlineDate.after(fileDate) + ", forced: "
 								+ forceDownload);
-				if (forceDownload == true || onlineDate.after(fileDate)) {
+				if ((forceDownload == true && onlineDate.getTime() != fileModified) || onlineDate.after(fileDate)) {
 					String savedName = fileName;
 					if (c.getResponseCode() >= 200 && c.getResponseCode() < 300) {
 						savedName += "_temp";
@@ -163,7 +165,11 @@ public class DownloadJob extends Job {
 							if (mDownloadListener != null) {
 								mDownloadListener.onDownloaded();
 							}
+						} else if (mDownloadListener != null) {
+							mDownloadListener.onDownloadFailed();
 						}
+					} else if (mDownloadListener != null) {
+						mDownloadListener.onDownloadFailed();
 					}
 				} else {
 					if (mDownloadListener != null) {

@@ -73,7 +73,7 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter {
 				break;
 			case AbstractSlideView.PAGE_GENERAL:
 				fragment = new GeneralFragment();
-				slideView.setFragment(0, fragment);
+				slideView.setFragment(i, fragment);
 				break;
 			case AbstractSlideView.PAGE_NOTE:
 				PresentationAndNoteView pres = new PresentationAndNoteView();

@@ -332,7 +332,6 @@ ActionBar.TabListener {
 		// The splash or background refresh runs only after a pause longer than the splash time,
 		// measured from the timestamp onPause stores.
 		if(System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && shouldShowSplash) {
-			shouldShowSplash = true;
 
 			if (appState.getSL(appState.getProjectName()).isUseSplash()) {
 				Intent intent = new Intent(AbstractSlideView.this, SplashScreen.class);
@@ -343,6 +342,7 @@ ActionBar.TabListener {
 				t.start();
 			}
 		}
+		shouldShowSplash = true;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ShareActionProvider;
 import android.util.Log;
@@ -169,7 +170,7 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 
 					PdfFragment frag = new PdfFragment();
 					Bundle bundle = new Bundle();
-					bundle.putString("pdf_file_name", pres.getFilename());
+					bundle.putString("pdf_file_name", presFile.getName());
 					frag.setArguments(bundle);
 					System.out.println("pdfLayoutId: " + pdfLayoutId);
 					getActivity().getSupportFragmentManager().beginTransaction()
@@ -184,8 +185,8 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 					String pass = preferences.getString("conf_password", -1 + "");
 					
 					// If password is required to download this document
-					if (pres.isPasswordProtected() && !user.equals(appState.getSL(appState.getProjectName()).getUsername())
-													&& !pass.equals(appState.getSL(appState.getProjectName()).getPassword())) {
+					if (pres.isPasswordProtected() && !(user.equals(appState.getSL(appState.getProjectName()).getUsername())
+													&& pass.equals(appState.getSL(appState.getProjectName()).getPassword()))) {
 						final SharedPreferences tempPresFinal = preferences;
 						final Presentation pres2 = pres;
 						Callback callback = new Callback() {
@@ -372,6 +373,9 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 			i.putExtra(Intent.EXTRA_SUBJECT, eo.getTitle());
 		}
 
+		i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile));
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
 		// Copy the file to the download directory
 		File appDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		appDirectory.mkdirs();
@@ -476,6 +480,13 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 						    }
 					    	output.flush();
 					    	output.close();
+					    	// A cancelled download leaves no part behind
+					    	if (isCancelled()) {
+					    		appState.getPresentation(pres).delete();
+					    	}
+					    	return "ok";
+						} else {
+							publishProgress(-1337);
 						}
 
 					} catch (IOException e) {
@@ -500,11 +511,13 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPreExecute();
-			adapter.barDone[pos] = true;
 			System.out.println("Done downloading");
+			// Only a document that arrived whole is done and goes to My documents
+			if ("ok".equals(result)) {
+				adapter.barDone[pos] = true;
+				appState.addToMyDocumentsList(pres);
+			}
 			adapter.notifyDataSetChanged();
-			
-			appState.addToMyDocumentsList(pres);
 		}
 
 		@Override

@@ -22,9 +22,11 @@ import android.widget.Toast;
 
 import com.aldadex.general.Comparators.TimeComparator;
 import com.aldadex.general.R;
-import com.aldadex.general.TableView.TableAdapterAuthorInner;
+import com.aldadex.general.TableView.TableAdapter;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.actionBar.ActionBarHelper;
+import com.aldadex.general.enums.ListType;
+import com.aldadex.general.enums.Sort;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.objects.MapObject;
@@ -45,7 +47,7 @@ public class EventsFragment extends Fragment implements Serializable{
 	private Global appState;
 	private ListView listView;
 	
-	private TableAdapterAuthorInner adapter;
+	private TableAdapter adapter;
 	private ArrayList<PdfObject> pdfList;
 	
 	private boolean mInGeneralTab;
@@ -144,7 +146,8 @@ public class EventsFragment extends Fragment implements Serializable{
             }
         };
         
-		adapter = new TableAdapterAuthorInner(getActivity(), R.layout.custom_row_view, R.id.title, pdfList, starOnClick, cellOnClick);
+		// custom_row_view rows: their star, map button and row reach this fragment's public handlers through AbstractSlideView
+		adapter = new TableAdapter(getActivity(), R.layout.custom_row_view, R.id.title, pdfList, Sort.TIME, ListType.SCHEDULE);
 		listView.setAdapter(adapter);
 		System.out.println("mInGeneralTab: " + mInGeneralTab);
 		

@@ -103,11 +103,15 @@ public class ExhibitorSectionsPagerAdapter extends FragmentPagerAdapter {
     	
     	CharSequence title = "";
     	
-    	// Codes with no case here, such as PAGE_HTML, keep the empty title.
+    	// Codes with no case here keep the empty title.
     	switch(pages.get(position)) {
     	
     	case ExhibitorSlideView.PAGE_GENERAL:
     		title = context.getText(R.string.slide_abstract_general);
+    		break;
+    		
+    	case ExhibitorSlideView.PAGE_HTML:
+    		title = context.getText(R.string.slide_exhibitor_html);
     		break;
     		
     	case ExhibitorSlideView.PAGE_NOTE:

@@ -71,11 +71,14 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements ActionBar
 		}		
 		
 		
-		// Tab order is general first, then documents only if the exhibitor has presentations, then
-		// notes unless either skip-notes flag is set. With no presentations, notes moves to
-		// position 1.
+		// Tab order is general first, then the HTML page if the exhibitor has HTML, then documents
+		// only if the exhibitor has presentations, then notes unless either skip-notes flag is set.
 		pages = new ArrayList<Integer>();
 		pages.add(PAGE_GENERAL);
+		
+		if(eo.getHtml().length() > 0) {
+			pages.add(PAGE_HTML);
+		}
 		
 		if(eo.getPresentations().size() > 0) {
 			pages.add(PAGE_DOCUMENTS);
@@ -212,7 +215,6 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements ActionBar
     	// exceeds the splash time, either the splash screen is shown or the background thread
     	// runs.
     	if((System.currentTimeMillis()-appState.getLatestPause()) > appState.getSplashTime() && shouldShowSplash) {
-    		shouldShowSplash = true;
     		
     		if(appState.getSL(appState.getProjectName()).isUseSplash()) {
     			Intent intent = new Intent(this, SplashScreen.class);
@@ -226,6 +228,8 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements ActionBar
     		
     		
     	}
+    	// A share in DocumentsFragment skips only this one resume.
+    	shouldShowSplash = true;
     	
     }
 

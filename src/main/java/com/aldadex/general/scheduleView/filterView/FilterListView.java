@@ -196,7 +196,7 @@ public class FilterListView extends SlidingMenuActivity{
 		// The up arrow goes through the same at-least-one check as Back and Done.
 		if(item.getItemId() == android.R.id.home) {
 			onBackPressed();
-			super.onOptionsItemSelected(item);
+			return true;
 		}
 		else if (item.getItemId() == R.id.action_done) {
 			// dissmissOnClick ignores its argument, so a throwaway View is enough here.

@@ -161,8 +161,7 @@ public class ProgramListFragment extends Fragment {
 		
 		for (PdfObject pdf : appState.getAbstractList(appState.getProjectName())) {
 			// Search ignores day and approval and matches title, authors or eInfo
-			// case-insensitively. When the filter is on, filterProgram below still limits the hits
-			// to mDay and approved items.
+			// case-insensitively.
 			if (mSearchString != null) {
 				if (pdf.getTitle().toLowerCase()
 						.contains(mSearchString.toLowerCase())
@@ -181,9 +180,7 @@ public class ProgramListFragment extends Fragment {
 		if(appState.getSL(appState.getProjectName()).isUseFilter() && listType != ListType.SCHEDULE_FAVORITES)
 			filterProgram(mList);
 		
-		// This sets mCurrSort to TIME, so the list opens time-sorted even if filterProgram just
-		// sorted by the sort from the arguments.
-		sortProgram(Sort.TIME);
+		sortProgram(mCurrSort);
 
 		mListView = (ListView) mView.findViewById(R.id.program_list_view_list);
 		mAdapter = new ProgramTableAdapter(getActivity(), R.layout.program_cell, mList, cellOnClick, starOnClick);
@@ -250,7 +247,7 @@ public class ProgramListFragment extends Fragment {
 		mFiltersSelected = appState.getSelectedCategoriesIdNew( appState.getProjectName());
 
 		for (PdfObject pdf : list) {
-			if (pdf.getSchemeDetail() == mDay  && pdf.isSchemeApproved() && pdfToFilter(mFiltersSelected, pdf)) {
+			if ((mSearchString != null || pdf.getSchemeDetail() == mDay  && pdf.isSchemeApproved()) && pdfToFilter(mFiltersSelected, pdf)) {
 				newList.add(pdf);
 			}
 		}

@@ -369,6 +369,8 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable {
 		int itemId = item.getItemId();
 		if (itemId == R.id.action_filter) {
 			showFilterDialog();
+		} else if (itemId == R.id.action_programme) {
+			appState.openPDF(mOverviewFile, this);
 		} else if (item.getGroupId() == R.id.action_filter_group) {
 			System.out.println("onOptionsItemSelected() - filter");
 			// Each tap on a filter item toggles its check and updates the stored category set

@@ -1,0 +1,254 @@
+package com.aldadex.actaorthopaedica;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * The host's part under Robolectric: starts the app from its launcher activity, follows each activity
+ * that the app starts, prints the screen and saves a PNG of it after each step, and reads commands
+ * from standard input. Run by ./start.sh; tests use its static helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+	static final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	static int shot = 0;
+	static Process server;
+
+	/** Starts the server stand-in on port 80 with a copy of its data; returns the copy's folder (data/, received/). */
+	public static File startServer() throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory("server").toFile();
+		new ProcessBuilder("cp", "-a", "stubs/server/data", dir.getPath()).start().waitFor();
+		server = new ProcessBuilder("java", "-Dreceived.dir=" + dir + "/received", "stubs/server/Server.java", "80", dir + "/data")
+				.inheritIO().start();
+		for (int i = 0; i < 100; i++) {
+			try (java.net.Socket s = new java.net.Socket("127.0.0.1", 80)) {
+				return dir;
+			} catch (java.io.IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IllegalStateException("server stand-in did not start");
+	}
+
+	public static void stopServer() throws InterruptedException {
+		if (server != null) server.destroy();
+		if (server != null) server.waitFor();
+		server = null;
+	}
+
+	/** Starts the launcher activity and follows the app to a screen that stays. */
+	public static Activity start() {
+		stack.clear();
+		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		launch(i.setClass(RuntimeEnvironment.getApplication(), ActaOrthopaedicaMain.class));
+		return follow();
+	}
+
+	@SuppressWarnings("unchecked")
+	static void launch(Intent intent) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			stack.add(Robolectric.buildActivity(c, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs what the main looper holds, starts the activities that were asked for and drops finished ones. */
+	public static Activity follow() {
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				ComponentName cn = next.getComponent();
+				if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					if (!stack.isEmpty() && !current().isFinishing()) stack.get(stack.size() - 1).pause().stop();
+					launch(next);
+					changed = true;
+				} else {
+					System.out.println("(outside the app: " + next + ")");
+				}
+			}
+			for (int k = stack.size() - 1; k >= 0; k--) {
+				if (stack.get(k).get().isFinishing()) {
+					stack.remove(k).pause().stop().destroy();
+					if (k == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+					changed = true;
+				}
+			}
+			if (!changed) break;
+		}
+		return stack.isEmpty() ? null : current();
+	}
+
+	public static Activity current() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** Lets background work run for the given time, following the app meanwhile. */
+	public static Activity waitFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			follow();
+		}
+		return follow();
+	}
+
+	/** Finds a visible view by its id name or by its text (exact first, then contained). */
+	public static View find(String what) {
+		View root = current().getWindow().getDecorView();
+		ArrayList<View> all = new ArrayList<>();
+		collect(root, all);
+		for (View v : all)
+			if (v.getId() > 0 && what.equals(idName(v))) return v;
+		for (View v : all)
+			if (v instanceof TextView && what.equals(((TextView) v).getText().toString())) return v;
+		for (View v : all)
+			if (v instanceof TextView && ((TextView) v).getText().toString().contains(what)) return v;
+		return null;
+	}
+
+	/** Taps a view: a row of a list through its AdapterView, else the nearest view that listens for clicks. */
+	public static boolean tap(View v) {
+		for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.hasOnClickListeners()) return c.performClick();
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+			}
+		}
+		return v.performClick();
+	}
+
+	public static Menu menu() {
+		RoboMenu menu = new RoboMenu(current());
+		current().onCreateOptionsMenu(menu);
+		current().onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	static void collect(View v, ArrayList<View> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	static String idName(View v) {
+		if (v.getId() == View.NO_ID) return "";
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	static void print() throws Exception {
+		Activity a = current();
+		System.out.println("== " + a.getClass().getName() + " \"" + a.getTitle() + "\"");
+		ArrayList<View> all = new ArrayList<>();
+		collect(a.getWindow().getDecorView(), all);
+		for (View v : all) {
+			String text = v instanceof TextView ? ((TextView) v).getText().toString().trim().replace('\n', ' ') : "";
+			if (text.length() > 0 || (v.getId() > 0 && v.hasOnClickListeners()))
+				System.out.println("  [" + idName(v) + "] " + (text.length() > 80 ? text.substring(0, 80) + "..." : text));
+		}
+		View d = a.getWindow().getDecorView();
+		if (d.getWidth() > 0 && d.getHeight() > 0) {
+			Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+			d.draw(new Canvas(b));
+			File f = new File(System.getProperty("screens", "target/screens"), String.format("%03d.png", ++shot));
+			f.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("  (picture: " + f + ")");
+		}
+	}
+
+	/** The interactive session: ./start.sh runs this with the terminal as standard input. */
+	@Test
+	public void run() throws Exception {
+		start();
+		waitFor(4000);
+		print();
+		System.out.println("commands: tap <text|id>, type <id> <text>, back, up, menu, menu <item>, page <n>, wait [s], screen, quit");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while (!stack.isEmpty() && (line = in.readLine()) != null) {
+			String[] w = line.trim().split(" ", 2);
+			String arg = w.length > 1 ? w[1] : "";
+			try {
+				switch (w[0]) {
+					case "quit": return;
+					case "tap":
+						View v = find(arg);
+						System.out.println(v == null ? "no such view: " + arg : "tapped: " + tap(v));
+						break;
+					case "type":
+						String[] t = arg.split(" ", 2);
+						((EditText) find(t[0])).setText(t.length > 1 ? t[1] : "");
+						break;
+					case "back": current().onBackPressed(); break;
+					case "up": current().onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); break;
+					case "menu":
+						Menu m = menu();
+						for (int i = 0; i < m.size(); i++) {
+							MenuItem item = m.getItem(i);
+							String name = item.getItemId() > 0 ? current().getResources().getResourceEntryName(item.getItemId()) : "";
+							if (arg.isEmpty()) System.out.println("  menu [" + name + "] " + item.getTitle());
+							else if (arg.equals(name) || arg.equals(String.valueOf(item.getTitle()))) current().onOptionsItemSelected(item);
+						}
+						break;
+					case "page":
+						ArrayList<View> all = new ArrayList<>();
+						collect(current().getWindow().getDecorView(), all);
+						for (View p : all) if (p instanceof ViewPager) { ((ViewPager) p).setCurrentItem(Integer.parseInt(arg)); break; }
+						break;
+					case "wait": waitFor(arg.isEmpty() ? 2000 : (long) (Double.parseDouble(arg) * 1000)); break;
+					case "screen": break;
+					default: System.out.println("unknown command"); continue;
+				}
+				waitFor(300);
+				if (!stack.isEmpty()) print();
+			} catch (Exception e) {
+				System.out.println("failed: " + e);
+			}
+		}
+	}
+}
