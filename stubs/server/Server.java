@@ -5,6 +5,9 @@
  *  - GET/POST /servers/<project>/<file> sends <dataDir>/servers/<project>/<file> with Content-Length
  *    and Last-Modified (from <dataDir>/mtimes.properties "servers/<project>/<file>=epochMillis"
  *    when listed there, else the file's mtime); 404 for a missing file.
+ *  - GET /servers/<project>/<project>.zip, when there is no such file, sends the plists of
+ *    <dataDir>/servers/<project>/ zipped (the project's data that the projects portal downloads);
+ *    404 when that folder holds none.
  *  - POST /kas/<endpoint> takes a form post (application/x-www-form-urlencoded): 404 for an unknown
  *    end point, 400 when a required field is missing, else the body is appended as one line to
  *    <received>/<endpoint>.log and the answer is 200. <received> is -Dreceived.dir, default
@@ -13,6 +16,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -32,6 +36,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class Server {
     /** Form end points under /kas/ and the fields each post must carry. */
@@ -84,6 +92,14 @@ public class Server {
 
     static void serveFile(HttpExchange ex, String relative) throws IOException {
         Path file = data.resolve(relative).normalize();
+        byte[] zip = file.startsWith(data.resolve("servers")) && !Files.exists(file) ? projectZip(file) : null;
+        if (zip != null) {
+            ex.sendResponseHeaders(200, zip.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(zip);
+            }
+            return;
+        }
         if (!file.startsWith(data.resolve("servers")) || !Files.isRegularFile(file)) {
             send(ex, 404, "Not found");
             return;
@@ -95,6 +111,29 @@ public class Server {
         try (OutputStream out = ex.getResponseBody()) {
             Files.copy(file, out);
         }
+    }
+
+    /** The plists of servers/<project>/ zipped, for servers/<project>/<project>.zip; null for another name or no plists. */
+    static byte[] projectZip(Path file) throws IOException {
+        Path dir = file.getParent();
+        if (!Files.isDirectory(dir) || !file.getFileName().toString().equals(dir.getFileName() + ".zip")) {
+            return null;
+        }
+        List<Path> plists;
+        try (Stream<Path> s = Files.list(dir)) {
+            plists = s.filter(p -> p.toString().endsWith(".plist")).sorted().collect(Collectors.toList());
+        }
+        if (plists.isEmpty()) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Path p : plists) {
+                zip.putNextEntry(new ZipEntry(p.getFileName().toString()));
+                Files.copy(p, zip);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     static void takePost(HttpExchange ex, String endpoint) throws IOException {

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.BufferedReader;
@@ -156,14 +155,14 @@ public class AppHost {
 	}
 
 	public static Menu menu() {
-		RoboMenu menu = new RoboMenu(current());
+		Menu menu = new android.support.v7.view.menu.MenuBuilder(current());
 		current().onCreateOptionsMenu(menu);
 		current().onPrepareOptionsMenu(menu);
 		return menu;
 	}
 
 	static void collect(View v, ArrayList<View> out) {
-		if (v.getVisibility() != View.VISIBLE) return;
+		if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) return;
 		out.add(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
@@ -207,7 +206,7 @@ public class AppHost {
 		start();
 		waitFor(4000);
 		print();
-		System.out.println("commands: tap <text|id>, type <id> <text>, back, up, menu, menu <item>, page <n>, wait [s], screen, quit");
+		System.out.println("commands: tap <text|id>, type <id> <text>, search <words>, allow, deny, back, up, menu, menu <item>, page <n>, wait [s], screen, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while (!stack.isEmpty() && (line = in.readLine()) != null) {
@@ -224,12 +223,29 @@ public class AppHost {
 						String[] t = arg.split(" ", 2);
 						((EditText) find(t[0])).setText(t.length > 1 ? t[1] : "");
 						break;
+					case "allow":
+					case "deny":
+						org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
+						int[] res = new int[r.requestedPermissions.length];
+						java.util.Arrays.fill(res, w[0].equals("allow") ? 0 : -1);
+						if (w[0].equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+						current().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, res);
+						break;
+					case "search":
+						Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, arg);
+						launch(search.setComponent(current().getComponentName()));
+						break;
 					case "back": current().onBackPressed(); break;
 					case "up": current().onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); break;
 					case "menu":
 						Menu m = menu();
+						ArrayList<MenuItem> items = new ArrayList<>();
 						for (int i = 0; i < m.size(); i++) {
-							MenuItem item = m.getItem(i);
+							items.add(m.getItem(i));
+							if (m.getItem(i).hasSubMenu())
+								for (int k = 0; k < m.getItem(i).getSubMenu().size(); k++) items.add(m.getItem(i).getSubMenu().getItem(k));
+						}
+						for (MenuItem item : items) {
 							String name = item.getItemId() > 0 ? current().getResources().getResourceEntryName(item.getItemId()) : "";
 							if (arg.isEmpty()) System.out.println("  menu [" + name + "] " + item.getTitle());
 							else if (arg.equals(name) || arg.equals(String.valueOf(item.getTitle()))) current().onOptionsItemSelected(item);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
@@ -38,8 +39,13 @@ public class AuthorTest {
 
 	@Before
 	public void startApp() throws Exception {
+		home();
+	}
+
+	/** Starts the app and waits for its home screen. */
+	static void home() throws Exception {
 		AppHost.start();
-		AppHost.waitFor(3000);
+		for (int i = 0; i < 40 && !(AppHost.waitFor(250) instanceof ConferenceHomeActivity); i++);
 	}
 
 	@Test
@@ -69,8 +75,7 @@ public class AuthorTest {
 		AppHost.tap(AppHost.find("ADD TO MY EVENT"));
 		assertNotNull(AppHost.find("REMOVE FROM MY EVENT"));
 
-		AppHost.start();
-		AppHost.waitFor(3000);
+		home();
 		AppHost.tap(AppHost.find("My authors"));
 		AppHost.follow();
 		AppHost.tap(AppHost.find("Berg, Anna"));
@@ -124,7 +129,7 @@ public class AuthorTest {
 	}
 
 	static void page(int n) {
-		((ViewPager) AppHost.find("pager")).setCurrentItem(n);
+		((ViewPager) AppHost.find("pager")).setCurrentItem(n, false);
 		AppHost.follow();
 	}
 }

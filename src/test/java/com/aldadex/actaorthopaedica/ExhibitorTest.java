@@ -69,8 +69,7 @@ public class ExhibitorTest {
 	}
 
 	void openExhibitor(String title) throws Exception {
-		AppHost.start();
-		AppHost.waitFor(3000);
+		AuthorTest.home();
 		AppHost.tap(AppHost.find("Exhibitors"));
 		AppHost.follow();
 		AppHost.tap(AppHost.find(title));

@@ -29,7 +29,15 @@ import com.aldadex.actaorthopaedica.plist.PlistHandler;
 import com.aldadex.general.R;
 import com.aldadex.general.TableView.TableView;
 import com.aldadex.general.abstractView.AbstractListView;
+import com.aldadex.general.bonesupport.BoneSupportActivity;
+import com.aldadex.general.bonesupport.counter.Counter;
+import com.aldadex.general.cme.balance.CMEBalanceListView;
+import com.aldadex.general.helper.PatientHelper;
+import com.aldadex.general.operation.OperationConfig;
+import com.aldadex.general.operation.OperationListView;
+import com.aldadex.general.bonesupport.monitor.Monitor;
 import com.aldadex.general.cme.objects.CMEPresenter;
+import com.aldadex.general.cme.objects.CMESelfTest;
 import com.aldadex.general.cme.objects.CMEProject;
 import com.aldadex.general.cme.objects.CMESelfTestAnswer;
 import com.aldadex.general.cme.objects.CMEStatistics;
@@ -42,6 +50,7 @@ import com.aldadex.general.config.SlideMenuConfig;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.formView.FormSectionObject;
+import com.aldadex.general.formView.scrollView.FormScrollViewActivity;
 import com.aldadex.general.infoView.InfoInner;
 import com.aldadex.general.infoView.InfoListView;
 import com.aldadex.general.localWebViewer.LocalWebViewer;
@@ -59,6 +68,7 @@ import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.objects.Presentation;
 import com.aldadex.general.plist.PlistHelper;
 import com.aldadex.general.projects.Project;
+import com.aldadex.general.projects.ProjectsActivity;
 import com.aldadex.general.rss.RSSListView;
 import com.aldadex.general.scheduleView.filterView.FilterListView;
 import com.aldadex.general.scheduleView.program.ProgramListView;
@@ -127,6 +137,9 @@ public class Global extends Application {
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		jobManager = new JobManager(this);
+		// the saved Movement credentials, decrypted into the cache the form is filled from
+		MovementCredentialsFragment.getCenturiCredentials(this, null);
+		MovementCredentialsFragment.getMedinetCredentials(this, null);
 	}
 
 	/* PROJECT AND SETTINGS */
@@ -497,6 +510,35 @@ public class Global extends Application {
 		return downloadedProjects;
 	}
 
+	/** Adds a project to the portal's downloaded list and saves the list (downloadedProjects.txt). */
+	public synchronized void addDownloadedProjectToList(Project project) {
+		ArrayList<Project> list = getDownloadedProjectsList(getRootProjectName());
+		if (!list.contains(project)) {
+			list.add(project);
+		}
+		writeObject(getFile("downloadedProjects.txt", getRootProjectName()), list);
+	}
+
+	public synchronized void removeDownloadedProjectFromList(String projectName) {
+		ArrayList<Project> list = getDownloadedProjectsList(getRootProjectName());
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).getName().equals(projectName)) {
+				list.remove(i);
+			}
+		}
+		writeObject(getFile("downloadedProjects.txt", getRootProjectName()), list);
+	}
+
+	/** The projects of the portal (projects.plist), parsed when not yet known; empty when there are none. */
+	@SuppressWarnings("unchecked")
+	public ArrayList<Project> getProjectsList() {
+		if (getParsed("projects") == null) {
+			PlistHelper.parseFile("projects.plist", "projects.plist", getProjectName(), this);
+		}
+		ArrayList<Project> list = (ArrayList<Project>) getParsed("projects");
+		return list != null ? list : new ArrayList<Project>();
+	}
+
 	/* UNCONFERENCE UPLOADS NOT YET DONE (event id -> register) */
 
 	@SuppressWarnings("unchecked")
@@ -573,6 +615,7 @@ public class Global extends Application {
 	/** The sections of a form plist of the current project, e.g. "form_event.plist"; null when there is none. */
 	@SuppressWarnings("unchecked")
 	public ArrayList<FormSectionObject> getFormList(String formName) {
+		setFormList(null);
 		PlistHelper.parseFile(formName, "form", getProjectName(), this);
 		return (ArrayList<FormSectionObject>) getParsed("form");
 	}
@@ -1049,6 +1092,58 @@ public class Global extends Application {
 	public void fetchMedinetCookie() {
 	}
 
+	/* PATIENT TOOLS: CME balance, bone-support cement timer */
+
+	/** The CME presenters of a client (cme_presenters.plist in the client's folder), or null. */
+	@SuppressWarnings("unchecked")
+	public ArrayList<CMEPresenter> getCMEPresentersList(String client) {
+		if (getParsed("cme_presenters") == null) {
+			PlistHelper.parseFile("cme_presenters.plist", "cme_presenters.plist", client, this);
+		}
+		return (ArrayList<CMEPresenter>) getParsed("cme_presenters");
+	}
+
+	/** The points of the self tests the user has answered, over all CME projects of the user's client. */
+	public double getCMEPoints(CMEUser user) {
+		HashSet<Integer> answered = getAnsweredSelfTestsIds(user);
+		double points = 0;
+		for (CMEProject proj : getCMEProjectsList(user.getClient())) {
+			ArrayList<CMESelfTest> list = PlistHelper.parseSelfTestList("cme_self_tests_" + proj.getId() + ".plist", user.getClient(), this);
+			if (list != null) {
+				for (CMESelfTest st : list) {
+					// removed once counted, so a test listed by two projects counts once
+					if (answered.remove(st.getId())) points += st.getPoints();
+				}
+			}
+		}
+		return points;
+	}
+
+	private Monitor monitor;
+	private Counter counter;
+
+	/** The cement timer's state, one for the app. */
+	public synchronized Monitor getMonitor() {
+		if (monitor == null) {
+			monitor = new Monitor(this);
+		}
+		return monitor;
+	}
+
+	/** Starts the count thread; Counter resumes a run still in time or starts a new one. */
+	public synchronized void startCountThread() {
+		stopCountThread();
+		counter = new Counter(getMonitor());
+		counter.start();
+	}
+
+	public synchronized void stopCountThread() {
+		if (counter != null) {
+			counter.stopThread();
+			counter = null;
+		}
+	}
+
 	/* SCREENS */
 
 	/**
@@ -1104,12 +1199,26 @@ public class Global extends Application {
 				return new Intent(context, FilterListView.class).putExtra("list", names).putExtra("selected", getAppState().getSelectedCategoriesLong());
 			case "my_documents":
 				return new Intent(context, MyDocumentsListView.class);
+			case "form":
+				return new Intent(context, FormScrollViewActivity.class).putExtra("form_name", "form.plist");
 			case "info":
 				return new Intent(context, InfoListView.class).putExtra("list", PlistHelper.parseAboutList("about.plist", getAppState().getProjectName(), getAppState()));
 			case "news":
 				// the project's feed (settings "rss_url"); no entry for a project without one
 				String rssUrl = getAppState().getSL().getRssUrl();
 				return rssUrl.length() == 0 ? null : new Intent(context, RSSListView.class).putExtra(RSSListView.RSS_URL, rssUrl);
+			case "projects":
+				return new Intent(context, ProjectsActivity.class);
+			case "operation":
+				// the operation of operation_config.plist, its activities opening entries of its info plist
+				OperationConfig oc = PatientHelper.getOperationConfig("operation_config.plist", getAppState().getProjectName(), getAppState());
+				return oc == null ? null : new Intent(context, OperationListView.class).putExtra(OperationListView.OPERATION_CONFIG, oc).putExtra("title", oc.getTitle())
+						.putExtra(OperationListView.OPERATION_INFO_LIST, PlistHelper.parseAboutList(oc.getInfoPlistName(), getAppState().getProjectName(), getAppState()));
+			case "bonesupport":
+				return new Intent(context, BoneSupportActivity.class);
+			case "cme_balance":
+				// the balance of the CME user who has answered a self test on this device
+				return getLoggedInCMEUser() == null ? null : new Intent(context, CMEBalanceListView.class);
 			default:
 				return null;
 		}

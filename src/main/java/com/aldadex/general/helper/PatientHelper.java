@@ -104,32 +104,6 @@ public class PatientHelper {
             lDate.getDayOfMonth(),
             9, 0);
 
-        // The reminder actually used is scheduled a few seconds from now
-        LocalDateTime ldt2 = new LocalDateTime();
-
-        // Each unit of offset maps to seconds. For example, dayPlus 3 and monthPlus 1 give 3*4 +
-        // 1*30 = 42 seconds from now.
-        if (op.getDayPlus() > 0) {
-            ldt2 = ldt2.plusSeconds(op.getDayPlus() * 4);
-        }
-        if (op.getMonthPlus() > 0) {
-            ldt2 = ldt2.plusSeconds(op.getMonthPlus() * 30);
-        }
-        if (op.getYearPlus() > 0) {
-            ldt2 = ldt2.plusSeconds(op.getYearPlus() * 60);
-        }
-
-        // Milliseconds are dropped here. With no positive offset, td falls just before now and no
-        // alarm is set.
-        DateTime td = new DateTime(ldt2.getYear(),
-            ldt2.getMonthOfYear(),
-            ldt2.getDayOfMonth(),
-            ldt2.getHourOfDay(),
-            ldt2.getMinuteOfHour(),
-            ldt2.getSecondOfMinute());
-
-        dx = td;
-
         if (!dx.isBeforeNow()) {
             long newTime = dx.getMillis();
 
@@ -144,7 +118,7 @@ public class PatientHelper {
 
             // Request code op.getId() with FLAG_UPDATE_CURRENT keeps one alarm per operation;
             // adding again replaces its extras and time. RTC does not wake the device.
-            PendingIntent sender = PendingIntent.getService(appState, op.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sender = PendingIntent.getService(appState, op.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             am.set(AlarmManager.RTC, newTime, sender);
 
             if (DEBUG)
@@ -172,7 +146,7 @@ public class PatientHelper {
         intent.putExtra("info_list", oc.getInfoPlistName());
         intent.putExtra("info_id", op.getInfoId());
 
-        PendingIntent sender = PendingIntent.getService(appState, op.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getService(appState, op.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) appState.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
         // Cancelling the PendingIntent as well keeps a later getService from reusing it.

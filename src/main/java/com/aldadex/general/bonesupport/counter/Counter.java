@@ -64,7 +64,8 @@ public class Counter extends Thread {
             Log.d(TAG, "run, sleepTime: " + sleepTime);
 
             try {
-                sleep(sleepTime);
+                // After a stall sleepTime is negative: no sleep then, the ticks catch up.
+                if (sleepTime > 0) sleep(sleepTime);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -56,7 +56,7 @@ public class BSHelper {
             intent.putExtra("content", "");
             // Request code is the step id, so each step keeps its own PendingIntent;
             // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
-            final PendingIntent pendingIntent = PendingIntent.getService(appState, step.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getService(appState, step.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // set() lets the system defer delivery, while setExact keeps the reminder on time.
             if(sdk < 18){
                 // RTC does not wake the device; the alarm is delivered when it next wakes.
@@ -77,7 +77,7 @@ public class BSHelper {
             intent.putExtra("content", "");
             // Same component and request code as in addLocalReminders, so this matches the
             // scheduled PendingIntent and cancels it.
-            PendingIntent sender = PendingIntent.getService(appState, step.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sender = PendingIntent.getService(appState, step.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) appState.getSystemService(Context.ALARM_SERVICE);
             am.cancel(sender);
             sender.cancel();

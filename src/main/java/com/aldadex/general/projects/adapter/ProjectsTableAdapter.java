@@ -125,7 +125,7 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 		System.out.println("proj.starts(): "+proj.getStarts());
 
 		//Set the header title (the date)
-		holder.header.setText(mFormatLong.format(proj.getStarts()));
+		holder.header.setText(proj.getStarts() != null ? mFormatLong.format(proj.getStarts()) : "");
 
 		// Clinic projects drop the date header and the date line and use tighter spacing, given in
 		// dp and converted by getDip.
@@ -149,7 +149,7 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 		holder.location.setVisibility(View.VISIBLE);
 
 		//Set the projects dates:
-		String datesS = mFormat.format(proj.getStarts()) + " - " + mFormat.format(proj.getEnds());
+		String datesS = proj.getEnds() != null ? mFormat.format(proj.getStarts()) + " - " + mFormat.format(proj.getEnds()) : "";
 		holder.dates.setText(datesS);
 
 		// set the icon
@@ -171,8 +171,7 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 
 			try
 			{
-				// A missing local file is logged and leaves file null, so the remote URL below is
-				// used instead.
+				// A local file that is missing leaves the remote URL below to be used instead.
 				file = appState.getFile(proj.getLogo());
 			}
 			catch (FileNotFoundException e)
@@ -180,7 +179,7 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 				e.printStackTrace();
 			}
 
-			if (file != null)
+			if (file != null && file.exists())
 			{
 				mImageLoader.displayImage("file://" + file.getAbsolutePath(), holder.icon, mOptions);
 			}
@@ -285,6 +284,12 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 		mList = list;
 	}
 
+	@Override
+	public Project getItem(int position)
+	{
+		return mList.get(position);
+	}
+
 	/**
 	 * Counts mList, not the superclass list, so the count follows setData and removeProject.
 	 */
@@ -332,7 +337,7 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 		}
 		final Project proj = (Project) mList.get(position);
 
-		textView.setText(mFormat.format(proj.getStarts()));
+		textView.setText(proj.getStarts() != null ? mFormat.format(proj.getStarts()) : "");
 
 		return textView;
 	}

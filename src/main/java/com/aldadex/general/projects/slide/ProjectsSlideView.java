@@ -1,6 +1,5 @@
 package com.aldadex.general.projects.slide;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,16 +12,14 @@ import android.view.ViewGroup;
 import com.aldadex.general.R;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
-import com.aldadex.general.splashScreen.SplashScreen;
-import com.aldadex.general.threads.BackgroundThread;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Hosts the project list pages in a ViewPager. When resumed after a long enough pause it shows a
- * splash screen or starts a background thread.
+ * Hosts the project list pages in a ViewPager. The splash or background refresh after a long
+ * pause is left to the hosting activity, which resumes just before this fragment.
  */
 public class ProjectsSlideView extends Fragment{
 
@@ -101,32 +98,8 @@ public class ProjectsSlideView extends Fragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		// onResume reads this to measure how long the screen was away.
+		// The activity's onResume reads this to measure how long the screen was away.
 		appState.setLatestPause(System.currentTimeMillis());
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-
-		// The gap is measured in milliseconds, so the splash time is compared as milliseconds.
-		if(System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && shouldShowSplash){
-
-			shouldShowSplash = true;
-
-			// A per-project setting chooses between the splash screen and a background thread with
-			// no UI.
-			if(appState.getSL(appState.getProjectName()).isUseSplash()){
-				Intent intent = new Intent(getActivity(), SplashScreen.class);
-				intent.putExtra("", "");
-				startActivity(intent);
-			}else{
-				BackgroundThread t = new BackgroundThread(getActivity().getBaseContext(), appState);
-				t.start();
-			}
-		}
-
-
 	}
 
 	/**

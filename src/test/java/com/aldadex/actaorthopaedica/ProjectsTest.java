@@ -1,0 +1,82 @@
+package com.aldadex.actaorthopaedica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.R;
+import com.aldadex.general.global.Global;
+import com.aldadex.general.projects.ProjectsActivity;
+import com.aldadex.general.scheduleView.program.ProgramListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** The projects portal against the server stand-in (run under flock /tmp/port80.lock). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProjectsTest {
+
+	Global g = (Global) RuntimeEnvironment.getApplication();
+
+	@After
+	public void stopServer() throws Exception {
+		AppHost.stopServer();
+	}
+
+	/** The portal as its home button opens it. */
+	static ProjectsActivity portal() throws Exception {
+		AppHost.start();
+		AppHost.waitFor(3000);
+		AppHost.current().startActivity(Global.getIntentForType(AppHost.current(), "projects"));
+		return (ProjectsActivity) AppHost.waitFor(1000);
+	}
+
+	/** The row of a project's title on the shown page. */
+	static View row(String title) {
+		View v = AppHost.find(title);
+		while (!(v.getParent() instanceof android.widget.AbsListView)) v = (View) v.getParent();
+		return v;
+	}
+
+	@Test
+	public void servedProjectsAreListedAndOneIsDownloadedWithProgressAndOpenedOnItsOwnHome() throws Exception {
+		AppHost.startServer();
+		portal();
+		AppHost.waitFor(1000);
+		assertEquals("2015-05-04 - 2015-05-06", ((TextView) row("Demo 2015").findViewById(R.id.project_dates)).getText());
+		assertEquals("", ((TextView) row("Demo 2016").findViewById(R.id.project_dates)).getText());
+		assertTrue(((ImageView) row("Demo 2016").findViewById(R.id.project_icon)).getDrawable() instanceof BitmapDrawable);
+
+		AppHost.tap(AppHost.find("Demo 2015"));
+		StickyListHeadersListView list = (StickyListHeadersListView) AppHost.find("portal_projects_list");
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list.getWrappedList()).findViewById(R.id.project_progress_bar).getVisibility());
+		AppHost.waitFor(2000);
+		assertEquals(View.VISIBLE, row("Demo 2015").findViewById(R.id.project_disclosure_arrow).getVisibility());
+		assertTrue(g.getFile("home_config.plist", "demo2015").exists());
+
+		AppHost.tap(AppHost.find("Demo 2015"));
+		System.out.println("NOW: " + AppHost.waitFor(3000) + " " + AppHost.waitFor(3000));
+		assertTrue(AppHost.current() instanceof ConferenceHomeActivity);
+		assertEquals("demo2015", g.getProjectName());
+		assertNull(AppHost.find("All issues"));
+		AppHost.tap(AppHost.find("Program"));
+		assertTrue(AppHost.follow() instanceof ProgramListView);
+		assertNotNull(AppHost.find("Opening session"));
+	}
+}
