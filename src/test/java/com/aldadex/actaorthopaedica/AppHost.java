@@ -129,9 +129,13 @@ public class AppHost {
 
 	/** Finds a visible view by its id name or by its text (exact first, then contained). */
 	public static View find(String what) {
-		View root = current().getWindow().getDecorView();
+		View v = find(what, true);
+		return v != null ? v : find(what, false);
+	}
+
+	static View find(String what, boolean onScreen) {
 		ArrayList<View> all = new ArrayList<>();
-		collect(root, all);
+		collect(current().getWindow().getDecorView(), all, onScreen);
 		for (View v : all)
 			if (v.getId() > 0 && what.equals(idName(v))) return v;
 		for (View v : all)
@@ -161,11 +165,11 @@ public class AppHost {
 		return menu;
 	}
 
-	static void collect(View v, ArrayList<View> out) {
-		if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) return;
+	static void collect(View v, ArrayList<View> out, boolean onScreen) {
+		if (v.getVisibility() != View.VISIBLE || (onScreen && v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) return;
 		out.add(v);
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, onScreen);
 	}
 
 	static String idName(View v) {
@@ -181,7 +185,7 @@ public class AppHost {
 		Activity a = current();
 		System.out.println("== " + a.getClass().getName() + " \"" + a.getTitle() + "\"");
 		ArrayList<View> all = new ArrayList<>();
-		collect(a.getWindow().getDecorView(), all);
+		collect(a.getWindow().getDecorView(), all, true);
 		for (View v : all) {
 			String text = v instanceof TextView ? ((TextView) v).getText().toString().trim().replace('\n', ' ') : "";
 			if (text.length() > 0 || (v.getId() > 0 && v.hasOnClickListeners()))
@@ -253,7 +257,7 @@ public class AppHost {
 						break;
 					case "page":
 						ArrayList<View> all = new ArrayList<>();
-						collect(current().getWindow().getDecorView(), all);
+						collect(current().getWindow().getDecorView(), all, false);
 						for (View p : all) if (p instanceof ViewPager) { ((ViewPager) p).setCurrentItem(Integer.parseInt(arg)); break; }
 						break;
 					case "wait": waitFor(arg.isEmpty() ? 2000 : (long) (Double.parseDouble(arg) * 1000)); break;

@@ -14,14 +14,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.abstractView.slideFragments.AbstractPdfFragment;
 import com.aldadex.general.abstractView.slideFragments.PdfFragment;
+import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.oralPresentation.OralMain;
 import com.aldadex.general.splashScreen.SplashScreen;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +61,10 @@ public class DetailTest {
 		assertNotNull(AppHost.find("HIP"));
 		AppHost.tap(AppHost.find("Congress site"));
 		assertEquals("http://www.event-server.example/", shadowOf(g).getNextStartedActivity().getDataString());
+		AppHost.tap(AppHost.find("Mail the speaker"));
+		assertEquals("mailto:speaker@demo2015.example", shadowOf(g).getNextStartedActivity().getDataString());
+		AppHost.tap(AppHost.find("Call the secretariat"));
+		assertEquals(Intent.ACTION_DIAL, shadowOf(g).getNextStartedActivity().getAction());
 		AppHost.tap(AppHost.find("slide_general_add_to_event_image"));
 		assertTrue(g.pdfIsInFavorites(event(102)));
 
@@ -70,7 +78,7 @@ public class DetailTest {
 	@Test
 	public void aBlockListsItsEventsByTimeAndARowOpensItsEvent() throws Exception {
 		fromProgramme("Opening session");
-		AuthorTest.page(((AbstractSlideView) AppHost.current()).getPages().indexOf(AbstractSlideView.PAGE_EVENTS));
+		page(AbstractSlideView.PAGE_EVENTS);
 		ListView rows = (ListView) AppHost.find("slide_abstract_list");
 		assertEquals("Welcome address", ((PdfObject) rows.getAdapter().getItem(0)).getTitle());
 		assertEquals("The future of hip surgery", ((PdfObject) rows.getAdapter().getItem(1)).getTitle());
@@ -80,22 +88,32 @@ public class DetailTest {
 		// the block screen that the lists open for a block
 		AppHost.launch(new Intent(g, OralMain.class).putExtra("pdf", event(200)));
 		AppHost.follow();
-		AppHost.print();
 		rows = (ListView) AppHost.find("slide_abstract_list");
 		assertEquals("Cemented or uncemented stems", ((PdfObject) rows.getAdapter().getItem(0)).getTitle());
 		assertEquals(2, rows.getAdapter().getCount());
 	}
 
 	@Test
+	public void withEventsInGeneralABlocksEventsAreOnItsGeneralTab() throws Exception {
+		NSDictionary dic = (NSDictionary) PropertyListParser.parse(g.getResources().openRawResource(R.raw.settings));
+		dic.put("events_in_general", true);
+		g.setSettingsList(new SettingsList(dic));
+		fromProgramme("Opening session");
+		assertEquals(-1, ((AbstractSlideView) AppHost.current()).getPages().indexOf(AbstractSlideView.PAGE_EVENTS));
+		AppHost.tap(AppHost.find("Welcome address"));
+		assertEquals(101, ((PdfObject) AppHost.follow().getIntent().getSerializableExtra("pdf")).getId());
+	}
+
+	@Test
 	public void aNoteIsShownOnTheNextVisitAndRemovedWhenEmptied() throws Exception {
 		fromProgramme("The future of hip surgery");
-		AuthorTest.page(((AbstractSlideView) AppHost.current()).getPages().indexOf(AbstractSlideView.PAGE_NOTE));
-		AppHost.waitFor(500);
-		AppHost.print();
+		page(AbstractSlideView.PAGE_NOTE);
 		((EditText) AppHost.find("note_view_text")).setText("Ask about revisions");
 		AppHost.current().onBackPressed();
+		AppHost.follow();
 		AppHost.tap(AppHost.find("The future of hip surgery"));
 		AppHost.follow();
+		page(AbstractSlideView.PAGE_NOTE);
 		EditText note = (EditText) AppHost.find("note_view_text");
 		assertEquals("Ask about revisions", note.getText().toString());
 
@@ -116,12 +134,14 @@ public class DetailTest {
 		assertNotNull(AppHost.find("Results: no difference at 5 years."));
 
 		AppHost.current().onBackPressed();
+		AppHost.follow();
 		AppHost.tap(AppHost.find("Knee arthroplasty in the young"));
 		AppHost.waitFor(2000);
 		assertNotNull(AppHost.find("Results: good function at 10 years."));
 		assertTrue(g.getFile("a202.html", g.getProjectName()).exists());
 
 		AppHost.current().onBackPressed();
+		AppHost.follow();
 		AppHost.tap(AppHost.find("Hip fractures in the elderly"));
 		AbstractSlideView s = (AbstractSlideView) AppHost.follow();
 		AbstractPdfFragment pdf = (AbstractPdfFragment) s.findFragmentByPosition(0);
@@ -149,6 +169,11 @@ public class DetailTest {
 		AppHost.follow();
 		AppHost.tap(AppHost.find(title));
 		AppHost.follow();
+	}
+
+	static void page(int page) throws Exception {
+		AuthorTest.page(((AbstractSlideView) AppHost.current()).getPages().indexOf(page));
+		AppHost.waitFor(500);
 	}
 
 	PdfObject event(int id) {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
 import com.aldadex.general.R;
@@ -62,7 +65,7 @@ public class DocumentsTest {
 
 		AppHost.start();
 		AppHost.waitFor(3000);
-		AppHost.tap(AppHost.find("My documents"));
+		AppHost.tap(show("My documents"));
 		AppHost.follow();
 		AppHost.tap(AppHost.find("Keynote slides"));
 		Intent view = shadowOf(g).getNextStartedActivity();
@@ -119,9 +122,23 @@ public class DocumentsTest {
 		return edits;
 	}
 
+	/** Every view under root, on the screen or not. */
 	static ArrayList<View> all(View root) {
 		ArrayList<View> all = new ArrayList<View>();
-		AppHost.collect(root, all);
+		all.add(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			all.addAll(all(((ViewGroup) root).getChildAt(i)));
 		return all;
+	}
+
+	/** Scrolls the current screen to the view showing the text, as a user would, and returns it. */
+	static View show(String text) {
+		for (View v : all(AppHost.current().getWindow().getDecorView()))
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+				v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+				AppHost.follow();
+				return v;
+			}
+		return null;
 	}
 }

@@ -71,10 +71,9 @@ public class ProjectsTest {
 		assertTrue(g.getFile("home_config.plist", "demo2015").exists());
 
 		AppHost.tap(AppHost.find("Demo 2015"));
-		System.out.println("NOW: " + AppHost.waitFor(3000) + " " + AppHost.waitFor(3000));
-		assertTrue(AppHost.current() instanceof ConferenceHomeActivity);
+		assertTrue(AppHost.waitFor(6000) instanceof ConferenceHomeActivity);
 		assertEquals("demo2015", g.getProjectName());
-		assertNull(AppHost.find("All issues"));
+		assertNull(AppHost.find("Current issue"));
 		AppHost.tap(AppHost.find("Program"));
 		assertTrue(AppHost.follow() instanceof ProgramListView);
 		assertNotNull(AppHost.find("Opening session"));

@@ -61,7 +61,7 @@ public class SessionTest {
 	public void aMentometerVoteArrivesFromThePhoneScreenOrTheTabletDialog() throws Exception {
 		server = AppHost.startServer();
 		openEvent(102, AbstractSlideView.PAGE_GENERAL);
-		AppHost.tap(AppHost.find("Mentometer"));
+		AppHost.tap(DocumentsTest.show("Mentometer"));
 		AppHost.follow();
 		assertTrue(AppHost.current() instanceof MentometerVote);
 		AppHost.tap(AppHost.find("B"));
@@ -69,7 +69,7 @@ public class SessionTest {
 		assertTrue(AppHost.current() instanceof AbstractSlideView);
 
 		g.setScreenInches(10);
-		AppHost.tap(AppHost.find("Mentometer"));
+		AppHost.tap(DocumentsTest.show("Mentometer"));
 		AppHost.follow();
 		DialogFragment dialog = (DialogFragment) ((AbstractSlideView) AppHost.current()).getSupportFragmentManager().findFragmentByTag("dialog");
 		AppHost.tap(text(dialog.getDialog().getWindow().getDecorView(), "C"));
@@ -110,9 +110,9 @@ public class SessionTest {
 		openEvent(102, AbstractSlideView.PAGE_FORM);
 		ArrayList<EditText> edits = DocumentsTest.edits((View) AppHost.find("Grade (1-5)").getParent());
 		edits.get(0).setText("5");
-		((CheckBox) AppHost.find("I would recommend this session")).setChecked(true);
+		((CheckBox) DocumentsTest.show("I would recommend this session")).setChecked(true);
 		edits.get(1).setText("Good");
-		AppHost.tap(AppHost.find("Send"));
+		AppHost.tap(DocumentsTest.show("Send"));
 		AppHost.waitFor(1500);
 		assertTrue(received("form").contains("form=form_event.plist&id=102&from=form_from_schedule&phoneId="));
 		assertTrue(received("form").contains("&grade=5&recommend=true&comment=Good"));
@@ -123,10 +123,10 @@ public class SessionTest {
 
 		AppHost.start();
 		AppHost.waitFor(3000);
-		AppHost.tap(AppHost.find("Evaluation"));
+		AppHost.tap(DocumentsTest.show("Evaluation"));
 		AppHost.follow();
 		DocumentsTest.edits(AppHost.current().getWindow().getDecorView()).get(0).setText("More coffee");
-		AppHost.tap(AppHost.find("Send"));
+		AppHost.tap(DocumentsTest.show("Send"));
 		AppHost.waitFor(1500);
 		assertTrue(received("form").contains("form=form.plist&id=&from=&phoneId="));
 	}
@@ -135,11 +135,10 @@ public class SessionTest {
 	public void anAnsweredSelfTestMovesAfterGeneralAndStaysAnsweredAfterARestart() throws Exception {
 		openEvent(101, AbstractSlideView.PAGE_CME_SELF_TEST);
 		assertEquals(0, ((AbstractSlideView) AppHost.current()).getPages().indexOf(AbstractSlideView.PAGE_CME_SELF_TEST));
-		AppHost.find("Stockholm").performClick();
-		AppHost.find("Three").performClick();
-		for (View v : DocumentsTest.all(AppHost.current().getWindow().getDecorView())) System.out.println("DBG view " + v.getClass().getSimpleName() + " " + v.getId() + " p=" + v.getParent().getClass().getSimpleName() + " [" + (v instanceof TextView ? ((TextView) v).getText() : "") + "]");
+		DocumentsTest.show("Stockholm").performClick();
+		DocumentsTest.show("Three").performClick();
 		DocumentsTest.edits((View) AppHost.find("Self test: Welcome address").getParent()).get(0).setText("Eva");
-		AppHost.tap(AppHost.find("Send"));
+		AppHost.tap(DocumentsTest.show("Send"));
 		assertNotNull(AppHost.find(g.getString(R.string.self_test_answered)));
 
 		openEvent(101, AbstractSlideView.PAGE_CME_SELF_TEST);
@@ -152,19 +151,16 @@ public class SessionTest {
 	void openEvent(int id, int page) throws Exception {
 		AppHost.start();
 		AppHost.waitFor(3000);
-		System.out.println("DBG after start: " + AppHost.stack.size() + " " + AppHost.current());
 		PdfObject pdf = null;
 		for (PdfObject p : g.getAbstractList(g.getProjectName()))
 			if (p.getId() == id) pdf = p;
 		AppHost.launch(new Intent(g, AbstractSlideView.class).putExtra("pdf", pdf));
 		AppHost.follow();
-		System.out.println("DBG after launch: " + AppHost.stack.size() + " " + AppHost.current());
 		AuthorTest.page(((AbstractSlideView) AppHost.current()).getPages().indexOf(page));
-		System.out.println("DBG after page: " + AppHost.stack.size() + " " + AppHost.current());
 	}
 
 	void ask(String question) throws Exception {
-		AppHost.tap(AppHost.find(g.getString(R.string.ask_moderator)));
+		AppHost.tap(DocumentsTest.show(g.getString(R.string.ask_moderator)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.dialog_ask_moderator_edit_username)).setText("Eva");
 		((EditText) dialog.findViewById(R.id.dialog_ask_moderator_edit_question)).setText(question);

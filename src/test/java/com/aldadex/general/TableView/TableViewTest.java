@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.aldadex.actaorthopaedica.AppHost;
 import com.aldadex.general.ConferenceHomeActivity;
@@ -47,7 +49,9 @@ public class TableViewTest {
 
 	static TableView open(String button) throws Exception {
 		home();
-		AppHost.tap(AppHost.find(button));
+		ViewGroup buttons = (ViewGroup) AppHost.current().findViewById(R.id.home_buttons);
+		for (int i = 0; i < buttons.getChildCount(); i++) // the scrolled home screen's button
+			if (((TextView) buttons.getChildAt(i)).getText().toString().equals(button)) buttons.getChildAt(i).performClick();
 		return (TableView) AppHost.follow();
 	}
 

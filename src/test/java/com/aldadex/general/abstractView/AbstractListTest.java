@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,9 @@ public class AbstractListTest {
 	static AbstractListView open(String button) throws Exception {
 		AppHost.start();
 		while (!(AppHost.current() instanceof ConferenceHomeActivity)) AppHost.waitFor(200);
-		AppHost.tap(AppHost.find(button));
+		ViewGroup buttons = (ViewGroup) AppHost.current().findViewById(R.id.home_buttons);
+		for (int i = 0; i < buttons.getChildCount(); i++) // the scrolled home screen's button
+			if (((TextView) buttons.getChildAt(i)).getText().toString().equals(button)) buttons.getChildAt(i).performClick();
 		return (AbstractListView) AppHost.follow();
 	}
 
