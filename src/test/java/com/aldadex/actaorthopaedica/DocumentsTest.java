@@ -63,8 +63,7 @@ public class DocumentsTest {
 		assertTrue(shown instanceof PdfFragment);
 		assertEquals("keynote.pdf", shown.getArguments().getString("pdf_file_name"));
 
-		AppHost.start();
-		AppHost.waitFor(3000);
+		AuthorTest.home();
 		AppHost.tap(show("My documents"));
 		AppHost.follow();
 		AppHost.tap(AppHost.find("Keynote slides"));
@@ -93,8 +92,7 @@ public class DocumentsTest {
 
 	/** Event 102 with its Documents tab open and the list unfolded. */
 	PdfObject openDocuments() throws Exception {
-		AppHost.start();
-		AppHost.waitFor(3000);
+		AuthorTest.home();
 		PdfObject pdf = null;
 		for (PdfObject p : g.getAbstractList(g.getProjectName()))
 			if (p.getId() == 102) pdf = p;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -77,5 +80,36 @@ public class ProjectsTest {
 		AppHost.tap(AppHost.find("Program"));
 		assertTrue(AppHost.follow() instanceof ProgramListView);
 		assertNotNull(AppHost.find("Opening session"));
+	}
+
+	@Test
+	public void aDownloadedProjectIsKeptAfterARestartAndDeletedWithUndo() throws Exception {
+		AppHost.startServer();
+		portal();
+		AppHost.tap(AppHost.find("Demo 2015"));
+		AppHost.waitFor(2000);
+		Field cached = Global.class.getDeclaredField("downloadedProjects");
+		cached.setAccessible(true);
+		cached.set(g, null);
+		portal();
+		((ViewPager) AppHost.find("view_pager")).setCurrentItem(1);
+		AppHost.follow();
+		AppHost.tap(AppHost.find("portal_projects_edit"));
+		AppHost.tap(AppHost.find("Demo 2015"));
+		AppHost.waitFor(1000);
+		System.out.println("UNDO: " + AppHost.find("undo_row_undobutton"));
+		AppHost.tap(AppHost.find("undo_row_undobutton"));
+		AppHost.waitFor(1000);
+		assertEquals(1, g.getDownloadedProjectsList("actaorthopaedica").size());
+		AppHost.tap(AppHost.find("Demo 2015"));
+		AppHost.waitFor(1000);
+		AppHost.tap(AppHost.find("undo_row_undobutton").getParent() instanceof View ? (View) AppHost.find("undo_row_undobutton").getParent() : null);
+		AppHost.waitFor(1000);
+		assertEquals(0, g.getDownloadedProjectsList("actaorthopaedica").size());
+		cached.set(g, null);
+		assertEquals(0, g.getDownloadedProjectsList("actaorthopaedica").size());
+		((ViewPager) AppHost.find("view_pager")).setCurrentItem(0);
+		AppHost.follow();
+		assertEquals(View.VISIBLE, row("Demo 2015").findViewById(R.id.project_download_arrow).getVisibility());
 	}
 }
