@@ -70,6 +70,13 @@ public class AppHost {
 	/** Starts the launcher activity and follows the app to a screen that stays. */
 	public static Activity start() {
 		stack.clear();
+		try { // FileProvider keeps the roots of an earlier test's files folder
+			java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((java.util.Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		launch(i.setClass(RuntimeEnvironment.getApplication(), ActaOrthopaedicaMain.class));
 		return follow();

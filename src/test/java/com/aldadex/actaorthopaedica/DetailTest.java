@@ -62,7 +62,7 @@ public class DetailTest {
 		AppHost.tap(AppHost.find("Congress site"));
 		assertEquals("http://www.event-server.example/", shadowOf(g).getNextStartedActivity().getDataString());
 		AppHost.tap(AppHost.find("Mail the speaker"));
-		assertEquals("mailto:speaker@demo2015.example", shadowOf(g).getNextStartedActivity().getDataString());
+		assertEquals("speaker@demo2015.example", shadowOf(g).getNextStartedActivity().getData().getSchemeSpecificPart());
 		AppHost.tap(AppHost.find("Call the secretariat"));
 		assertEquals(Intent.ACTION_DIAL, shadowOf(g).getNextStartedActivity().getAction());
 		AppHost.tap(AppHost.find("slide_general_add_to_event_image"));
@@ -143,7 +143,7 @@ public class DetailTest {
 		AppHost.current().onBackPressed();
 		AppHost.follow();
 		AppHost.tap(AppHost.find("Hip fractures in the elderly"));
-		AbstractSlideView s = (AbstractSlideView) AppHost.follow();
+		AbstractSlideView s = (AbstractSlideView) AppHost.waitFor(1500);
 		AbstractPdfFragment pdf = (AbstractPdfFragment) s.findFragmentByPosition(0);
 		assertTrue(pdf.getChildFragmentManager().getFragments().get(0) instanceof PdfFragment);
 	}

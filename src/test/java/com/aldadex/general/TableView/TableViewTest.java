@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.aldadex.actaorthopaedica.AppHost;
 import com.aldadex.general.ConferenceHomeActivity;
@@ -49,9 +47,7 @@ public class TableViewTest {
 
 	static TableView open(String button) throws Exception {
 		home();
-		ViewGroup buttons = (ViewGroup) AppHost.current().findViewById(R.id.home_buttons);
-		for (int i = 0; i < buttons.getChildCount(); i++) // the scrolled home screen's button
-			if (((TextView) buttons.getChildAt(i)).getText().toString().equals(button)) buttons.getChildAt(i).performClick();
+		AppHost.tap(AppHost.find(button));
 		return (TableView) AppHost.follow();
 	}
 

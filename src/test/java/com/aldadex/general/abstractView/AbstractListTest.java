@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,9 +40,7 @@ public class AbstractListTest {
 	static AbstractListView open(String button) throws Exception {
 		AppHost.start();
 		while (!(AppHost.current() instanceof ConferenceHomeActivity)) AppHost.waitFor(200);
-		ViewGroup buttons = (ViewGroup) AppHost.current().findViewById(R.id.home_buttons);
-		for (int i = 0; i < buttons.getChildCount(); i++) // the scrolled home screen's button
-			if (((TextView) buttons.getChildAt(i)).getText().toString().equals(button)) buttons.getChildAt(i).performClick();
+		AppHost.tap(AppHost.find(button));
 		return (AbstractListView) AppHost.follow();
 	}
 

@@ -88,6 +88,7 @@ public class PortalProjectsFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Project proj = mAdapter.getItem(position);
 				if (mIsInEditMode) {
+					System.out.println("DBG dismiss " + position + " " + v);
 					mUndoAdapter.dismiss(position);
 				} else if (appState.getDownloadedProjectsList(appState.getRootProjectName()).contains(proj)) {
 					((ActaGlobal) appState).setInnerProject(proj);
