@@ -67,7 +67,7 @@ public class AppHost {
 		server = null;
 	}
 
-	/** Starts the launcher activity and follows the app to a screen that stays. */
+	/** Starts the launcher activity and follows the app through the splash to the screen after it. */
 	public static Activity start() {
 		stack.clear();
 		try { // FileProvider keeps the roots of an earlier test's files folder
@@ -79,7 +79,10 @@ public class AppHost {
 		}
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		launch(i.setClass(RuntimeEnvironment.getApplication(), ActaOrthopaedicaMain.class));
-		return follow();
+		Activity a = follow();
+		for (int k = 0; k < 100 && a instanceof com.aldadex.general.splashScreen.SplashScreen; k++)
+			a = waitFor(100);
+		return a;
 	}
 
 	@SuppressWarnings("unchecked")

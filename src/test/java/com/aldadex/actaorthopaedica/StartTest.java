@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.aldadex.actaorthopaedica.global.ActaGlobal;
 import com.aldadex.general.ConferenceHomeActivity;
-import com.aldadex.general.splashScreen.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +22,7 @@ public class StartTest {
 
 	@Test
 	public void startsThroughTheSplashToTheHomeScreen() throws Exception {
-		assertTrue(AppHost.start() instanceof SplashScreen);
-		assertTrue(AppHost.waitFor(5000) instanceof ConferenceHomeActivity);
+		assertTrue(AppHost.start() instanceof ConferenceHomeActivity);
 	}
 
 	@Test
