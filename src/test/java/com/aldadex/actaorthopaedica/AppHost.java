@@ -80,8 +80,12 @@ public class AppHost {
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		launch(i.setClass(RuntimeEnvironment.getApplication(), ActaOrthopaedicaMain.class));
 		Activity a = follow();
-		for (int k = 0; k < 100 && a instanceof com.aldadex.general.splashScreen.SplashScreen; k++)
-			a = waitFor(100);
+		try {
+			for (int k = 0; k < 100 && a instanceof com.aldadex.general.splashScreen.SplashScreen; k++)
+				a = waitFor(100);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		return a;
 	}
 
