@@ -89,6 +89,8 @@ public class ActaOrthopaedicaMain extends Activity {
     			article.setId(id );
     			appState.addToFavorites(article);
     		}
+    		// the old list's favorites.txt is the schedule favourites' file now (Global.getFavoritesList)
+    		appState.getFile("favorites.txt", appState.getRootProjectName()).delete();
     		appState.getSharedPreferences().edit().putBoolean("fetched_old_acta_favorites", true).commit();
     	}
     	

@@ -3,11 +3,15 @@ package com.aldadex.actaorthopaedica;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -44,6 +50,7 @@ public class AppHost {
 	static final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	static int shot = 0;
 	static Process server;
+	static Intent outside; // the last intent that went to an app outside this one
 
 	/** Starts the server stand-in on port 80 with a copy of its data; returns the copy's folder (data/, received/). */
 	public static File startServer() throws Exception {
@@ -113,6 +120,7 @@ public class AppHost {
 					changed = true;
 				} else {
 					System.out.println("(outside the app: " + next + ")");
+					outside = next;
 				}
 			}
 			for (int k = stack.size() - 1; k >= 0; k--) {
@@ -136,20 +144,34 @@ public class AppHost {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			follow();
 		}
 		return follow();
 	}
 
-	/** Finds a visible view by its id name or by its text (exact first, then contained). */
-	public static View find(String what) {
-		View v = find(what, true);
-		return v != null ? v : find(what, false);
+	/** The dialog shown over the current activity, or null. */
+	public static Dialog dialog() {
+		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+			Dialog d = ShadowDialog.getShownDialogs().get(i);
+			Object c = d.getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			if (d.isShowing() && c == current()) return d;
+		}
+		return null;
 	}
 
-	static View find(String what, boolean onScreen) {
+	/** Finds a visible view by its id name or by its text (exact first, then contained), in the shown dialog first. */
+	public static View find(String what) {
+		View v = dialog() == null ? null : find(dialog().getWindow().getDecorView(), what, true);
+		if (v == null && dialog() != null) v = find(dialog().getWindow().getDecorView(), what, false);
+		if (v == null) v = find(current().getWindow().getDecorView(), what, true);
+		return v != null ? v : find(current().getWindow().getDecorView(), what, false);
+	}
+
+	static View find(View root, String what, boolean onScreen) {
 		ArrayList<View> all = new ArrayList<>();
-		collect(current().getWindow().getDecorView(), all, onScreen);
+		collect(root, all, onScreen);
 		for (View v : all)
 			if (v.getId() > 0 && what.equals(idName(v))) return v;
 		for (View v : all)
@@ -170,6 +192,16 @@ public class AppHost {
 			}
 		}
 		return v.performClick();
+	}
+
+	/** Taps the link (a clickable span) over the given text of a view, if it has one there. */
+	static boolean link(View v, String text) {
+		if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof Spanned)) return false;
+		Spanned s = (Spanned) ((TextView) v).getText();
+		int at = s.toString().indexOf(text);
+		ClickableSpan[] spans = at < 0 ? new ClickableSpan[0] : s.getSpans(at, at + text.length(), ClickableSpan.class);
+		if (spans.length > 0) spans[0].onClick(v);
+		return spans.length > 0;
 	}
 
 	public static Menu menu() {
@@ -198,33 +230,67 @@ public class AppHost {
 	static void print() throws Exception {
 		Activity a = current();
 		System.out.println("== " + a.getClass().getName() + " \"" + a.getTitle() + "\"");
-		ArrayList<View> all = new ArrayList<>();
-		collect(a.getWindow().getDecorView(), all, true);
-		for (View v : all) {
-			String text = v instanceof TextView ? ((TextView) v).getText().toString().trim().replace('\n', ' ') : "";
-			if (text.length() > 0 || (v.getId() > 0 && v.hasOnClickListeners()))
-				System.out.println("  [" + idName(v) + "] " + (text.length() > 80 ? text.substring(0, 80) + "..." : text));
-		}
 		View d = a.getWindow().getDecorView();
-		if (d.getWidth() > 0 && d.getHeight() > 0) {
+		File f = new File(System.getProperty("screens", "target/screens"), String.format("%03d.png", ++shot));
+		boolean drawn = d.getWidth() > 0 && d.getHeight() > 0;
+		if (drawn) { // drawn first: drawing ends the scrolls under way
 			Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
 			d.draw(new Canvas(b));
-			File f = new File(System.getProperty("screens", "target/screens"), String.format("%03d.png", ++shot));
 			f.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			System.out.println("  (picture: " + f + ")");
 		}
+		ArrayList<View> all = new ArrayList<>();
+		collect(d, all, true);
+		if (dialog() != null) collect(dialog().getWindow().getDecorView(), all, true);
+		for (View v : all) {
+			if (dialog() != null && v == dialog().getWindow().getDecorView()) System.out.println("  -- dialog:");
+			String text = v instanceof TextView ? ((TextView) v).getText().toString().trim().replace('\n', ' ') : "";
+			String checked = v instanceof android.widget.Checkable ? (((android.widget.Checkable) v).isChecked() ? "(x) " : "( ) ") : "";
+			if (text.length() > 0 || checked.length() > 0 || (v.getId() > 0 && v.hasOnClickListeners()))
+				System.out.println("  [" + idName(v) + "] " + checked + (text.length() > 80 ? text.substring(0, 80) + "..." : text));
+		}
+		if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null)
+			System.out.println("  (toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+		org.robolectric.shadows.ShadowToast.reset();
+		if (drawn) System.out.println("  (picture: " + f + ")");
 	}
 
 	/** The interactive session: ./start.sh runs this with the terminal as standard input. */
 	@Test
 	public void run() throws Exception {
+		// The app's data, kept across runs as a device keeps it (the app starts again over it).
+		File kept = new File(System.getProperty("data", "target/host-data"));
+		File data = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+		if (kept.isDirectory()) {
+			new ProcessBuilder("cp", "-a", kept + "/.", data.getPath()).start().waitFor();
+			java.lang.reflect.Method reload = RuntimeEnvironment.getApplication().getBaseContext().getClass().getMethod("reloadSharedPreferences");
+			reload.setAccessible(true);
+			reload.invoke(RuntimeEnvironment.getApplication().getBaseContext());
+			RuntimeEnvironment.getApplication().onCreate();
+		}
+		try {
+			session();
+		} finally {
+			new ProcessBuilder("rm", "-rf", kept.getPath()).start().waitFor();
+			kept.mkdirs();
+			new ProcessBuilder("cp", "-a", data + "/.", kept.getPath()).start().waitFor();
+		}
+	}
+
+	void session() throws Exception {
+		// The device has the scanner app that zxing's IntentIntegrator looks for; `scan` gives its answer.
+		android.content.pm.ResolveInfo scanner = new android.content.pm.ResolveInfo();
+		scanner.activityInfo = new android.content.pm.ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "CaptureActivity";
+		Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(scan, scanner);
 		start();
 		waitFor(4000);
 		print();
-		System.out.println("commands: tap <text|id>, type <id> <text>, search <words>, allow, deny, back, up, menu, menu <item>, page <n>, wait [s], screen, quit");
+		System.out.println("commands: tap <text|id>, type <id> <text>, search <words>, scan [text], allow, deny, back, up, menu, menu <item>, page <n>, wait [s], screen, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while (!stack.isEmpty() && (line = in.readLine()) != null) {
@@ -235,7 +301,7 @@ public class AppHost {
 					case "quit": return;
 					case "tap":
 						View v = find(arg);
-						System.out.println(v == null ? "no such view: " + arg : "tapped: " + tap(v));
+						System.out.println(v == null ? "no such view: " + arg : "tapped: " + (link(v, arg) || tap(v)));
 						break;
 					case "type":
 						String[] t = arg.split(" ", 2);
@@ -247,13 +313,22 @@ public class AppHost {
 						int[] res = new int[r.requestedPermissions.length];
 						java.util.Arrays.fill(res, w[0].equals("allow") ? 0 : -1);
 						if (w[0].equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
-						current().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, res);
+						Intent answer = new Intent().putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
+								.putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, res);
+						shadowOf(current()).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, answer);
+						break;
+					case "scan": // the scanner app's answer: the scanned text, or none when cancelled
+						Intent result = new Intent().putExtra("SCAN_RESULT", arg).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+						shadowOf(current()).receiveResult(outside, arg.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
 						break;
 					case "search":
 						Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, arg);
 						launch(search.setComponent(current().getComponentName()));
 						break;
-					case "back": current().onBackPressed(); break;
+					case "back":
+						if (dialog() != null) dialog().onBackPressed();
+						else current().onBackPressed();
+						break;
 					case "up": current().onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); break;
 					case "menu":
 						Menu m = menu();

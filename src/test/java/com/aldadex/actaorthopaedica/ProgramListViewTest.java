@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldadex.actaorthopaedica.global.ActaGlobal;
 import com.aldadex.general.R;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.objects.PdfObject;
@@ -25,6 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The programme by day, its sort and category filter, my schedule and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +119,19 @@ public class ProgramListViewTest {
 		v = open("My schedule");
 		assertEquals("[09.30]The future of hip surgery;", rows(v, 0));
 		assertEquals("", rows(v, 1));
+	}
+
+	@Test
+	public void oldJournalFavouritesMoveOutOfMySchedule() throws Exception {
+		ActaGlobal g = (ActaGlobal) RuntimeEnvironment.getApplication();
+		File f = g.getFile("favorites.txt", g.getRootProjectName());
+		f.getParentFile().mkdirs();
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f));
+		out.writeObject(new ArrayList<Object>(Arrays.asList(new main.PdfObject()))); // as the old app version wrote it
+		out.close();
+		ProgramListView v = open("My schedule");
+		assertEquals(1, g.getFavorites().size());
+		assertEquals("", rows(v, 0));
 	}
 
 	@Test

@@ -360,6 +360,22 @@ public class Global extends Application {
 		}
 	}
 
+	/** The Java-serialized list in a project's file, empty when the file is missing or unreadable. */
+	@SuppressWarnings("unchecked")
+	private synchronized <T> ArrayList<T> readList(String fileName, String projectName) {
+		ArrayList<T> list = (ArrayList<T>) readObject(getFile(fileName, projectName));
+		return list != null ? list : new ArrayList<T>();
+	}
+
+	/** Adds the item to the list in a project's file, or removes it when it is there. */
+	private synchronized void addOrDeleteInList(String fileName, String projectName, Object item) {
+		ArrayList<Object> list = readList(fileName, projectName);
+		if (!list.remove(item)) {
+			list.add(item);
+		}
+		writeObject(getFile(fileName, projectName), list);
+	}
+
 	/* RESOURCES BY NAME */
 
 	/**
@@ -588,10 +604,8 @@ public class Global extends Application {
 		return getFile(pres.getFilename().substring(pres.getFilename().lastIndexOf("/") + 1), getProjectName());
 	}
 
-	@SuppressWarnings("unchecked")
 	public synchronized ArrayList<Presentation> getMyDocumentsList() {
-		ArrayList<Presentation> list = (ArrayList<Presentation>) readObject(getFile("myDocuments.txt", getProjectName()));
-		return list != null ? list : new ArrayList<Presentation>();
+		return readList("myDocuments.txt", getProjectName());
 	}
 
 	public synchronized void addToMyDocumentsList(Presentation pres) {
@@ -640,10 +654,8 @@ public class Global extends Application {
 	}
 
 	/** The user's answers, kept in the client's folder (answeredSelfTests.txt). */
-	@SuppressWarnings("unchecked")
 	public synchronized ArrayList<CMESelfTestAnswer> getAnsweredSelfTests(CMEUser user) {
-		ArrayList<CMESelfTestAnswer> list = (ArrayList<CMESelfTestAnswer>) readObject(getFile("answeredSelfTests.txt", user.getClient()));
-		return list != null ? list : new ArrayList<CMESelfTestAnswer>();
+		return readList("answeredSelfTests.txt", user.getClient());
 	}
 
 	public HashSet<Integer> getAnsweredSelfTestsIds(CMEUser user) {
@@ -765,10 +777,8 @@ public class Global extends Application {
 	}
 
 	/** The current project's schedule favourites (favorites.txt, set up by BackgroundThread). */
-	@SuppressWarnings("unchecked")
 	public synchronized ArrayList<PdfObject> getFavoritesList() {
-		ArrayList<PdfObject> list = (ArrayList<PdfObject>) readObject(getFile("favorites.txt", getProjectName()));
-		return list != null ? list : new ArrayList<PdfObject>();
+		return readList("favorites.txt", getProjectName());
 	}
 
 	public synchronized boolean pdfIsInFavorites(PdfObject pdf) {
@@ -776,23 +786,13 @@ public class Global extends Application {
 	}
 
 	public synchronized void addOrDeletePdfToFavorites(PdfObject pdf, String projectName) {
-		File f = getFile("favorites.txt", projectName);
-		ArrayList<PdfObject> list = (ArrayList<PdfObject>) readObject(f);
-		if (list == null) {
-			list = new ArrayList<PdfObject>();
-		}
-		if (!list.remove(pdf)) {
-			list.add(pdf);
-		}
-		writeObject(f, list);
+		addOrDeleteInList("favorites.txt", projectName, pdf);
 	}
 
 	/* MY EVENT: AUTHORS (authorFavorites.txt, set up by BackgroundThread) */
 
-	@SuppressWarnings("unchecked")
 	public synchronized ArrayList<NameObject> getAuthorFavoritesList() {
-		ArrayList<NameObject> list = (ArrayList<NameObject>) readObject(getFile("authorFavorites.txt", getProjectName()));
-		return list != null ? list : new ArrayList<NameObject>();
+		return readList("authorFavorites.txt", getProjectName());
 	}
 
 	public synchronized boolean authorIsInAuthorList(NameObject no) {
@@ -800,28 +800,18 @@ public class Global extends Application {
 	}
 
 	public synchronized void addOrDeleteNameObjectToAuthorFavorites(NameObject no) {
-		ArrayList<NameObject> list = getAuthorFavoritesList();
-		if (!list.remove(no)) {
-			list.add(no);
-		}
-		writeObject(getFile("authorFavorites.txt", getProjectName()), list);
+		addOrDeleteInList("authorFavorites.txt", getProjectName(), no);
 	}
 
 	/* MY EVENT: EXHIBITORS (exhibitorsFavorites.txt, set up by BackgroundThread) */
 
 	/** The favourite exhibitors, kept as the rows of the exhibitors list (see TableView). */
-	@SuppressWarnings("unchecked")
 	public synchronized ArrayList<PdfObject> getExhibitorFavoritesList() {
-		ArrayList<PdfObject> list = (ArrayList<PdfObject>) readObject(getFile("exhibitorsFavorites.txt", getProjectName()));
-		return list != null ? list : new ArrayList<PdfObject>();
+		return readList("exhibitorsFavorites.txt", getProjectName());
 	}
 
 	public synchronized void addOrDeletePdfToExhibitorFavorites(PdfObject pdf) {
-		ArrayList<PdfObject> list = getExhibitorFavoritesList();
-		if (!list.remove(pdf)) {
-			list.add(pdf);
-		}
-		writeObject(getFile("exhibitorsFavorites.txt", getProjectName()), list);
+		addOrDeleteInList("exhibitorsFavorites.txt", getProjectName(), pdf);
 	}
 
 	/** The current project's exhibitors (exhibitors.plist), empty when not parsed. */
@@ -884,10 +874,8 @@ public class Global extends Application {
 
 	/* NOTES (notes.txt, set up by BackgroundThread: the user's notes as a list of Note) */
 
-	@SuppressWarnings("unchecked")
 	private synchronized ArrayList<Note> getNoteList() {
-		ArrayList<Note> notes = (ArrayList<Note>) readObject(getFile("notes.txt", getProjectName()));
-		return notes != null ? notes : new ArrayList<Note>();
+		return readList("notes.txt", getProjectName());
 	}
 
 	/** The note on the object of the given type and id, or null when there is none. */

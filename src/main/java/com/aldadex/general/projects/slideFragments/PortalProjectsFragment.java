@@ -22,7 +22,7 @@ import com.aldadex.general.splashScreen.SplashScreen;
 import com.aldadex.general.zipper.Decompress;
 import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.TimedUndoAdapter;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -34,13 +34,14 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 /**
  * A page of the projects portal: all projects of the portal (projects.plist), or with the argument
  * "downloaded_view" the downloaded ones. Tapping a project that is not downloaded downloads its
  * data (servers/<name>/<name>.zip, unpacked into its storage) with the row's progress; tapping a
  * downloaded one opens it on its own home screen. In edit mode (downloaded page) a tap deletes the
- * project, with an undo row; tapping that row again deletes it for good.
+ * project after a few seconds in which its row offers undo.
  */
 public class PortalProjectsFragment extends Fragment {
 
@@ -54,7 +55,7 @@ public class PortalProjectsFragment extends Fragment {
 	private boolean mDownloadedView;
 	private boolean mIsInEditMode;
 	private ProjectsTableAdapter mAdapter;
-	private SimpleSwipeUndoAdapter mUndoAdapter;
+	private TimedUndoAdapter mUndoAdapter;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -70,7 +71,7 @@ public class PortalProjectsFragment extends Fragment {
 
 		// Filled by reloadData in onResume, once the portal's own project is the current one.
 		mAdapter = new ProjectsTableAdapter(getActivity(), R.layout.project_cell, R.id.project_title, new ArrayList<Project>(), mDownloadedView);
-		mUndoAdapter = new SimpleSwipeUndoAdapter(mAdapter, getActivity(), new OnDismissCallback() {
+		mUndoAdapter = new TimedUndoAdapter(mAdapter, getActivity(), new OnDismissCallback() {
 			@Override
 			public void onDismiss(ViewGroup listView, int[] positions) {
 				for (int i = positions.length - 1; i >= 0; i--) {
@@ -78,7 +79,19 @@ public class PortalProjectsFragment extends Fragment {
 				}
 				mListener.onProjectedDeleted();
 			}
-		});
+		}) {
+			// The sticky list holds each row in a WrapperView (with its header); the row of this
+			// adapter is the WrapperView's item.
+			@Override
+			public View getPrimaryView(View view) {
+				return super.getPrimaryView(view instanceof WrapperView ? ((WrapperView) view).getItem() : view);
+			}
+
+			@Override
+			public View getUndoView(View view) {
+				return super.getUndoView(view instanceof WrapperView ? ((WrapperView) view).getItem() : view);
+			}
+		};
 		StickyListHeadersListView list = (StickyListHeadersListView) view.findViewById(R.id.portal_projects_list);
 		StickyListHeadersAdapterDecorator decorator = new StickyListHeadersAdapterDecorator(mUndoAdapter);
 		decorator.setStickyListHeadersListView(list);
@@ -88,7 +101,6 @@ public class PortalProjectsFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Project proj = mAdapter.getItem(position);
 				if (mIsInEditMode) {
-					System.out.println("DBG dismiss " + position + " " + v);
 					mUndoAdapter.dismiss(position);
 				} else if (appState.getDownloadedProjectsList(appState.getRootProjectName()).contains(proj)) {
 					((ActaGlobal) appState).setInnerProject(proj);
