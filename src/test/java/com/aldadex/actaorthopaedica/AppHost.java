@@ -51,6 +51,7 @@ public class AppHost {
 	static int shot = 0;
 	static Process server;
 	static Intent outside; // the last intent that went to an app outside this one
+	static int notified = 0; // the notifications printed so far
 
 	/** Starts the server stand-in on port 80 with a copy of its data; returns the copy's folder (data/, received/). */
 	public static File startServer() throws Exception {
@@ -169,13 +170,26 @@ public class AppHost {
 		return v != null ? v : find(current().getWindow().getDecorView(), what, false);
 	}
 
+	/** Finds as find does, or with "#n" at the end the n-th shown view of that id or text ("#n" alone: the n-th text field). */
+	static View pick(String what) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*)#(\\d+)").matcher(what);
+		if (!m.matches()) return find(what);
+		ArrayList<View> all = new ArrayList<>();
+		collect(dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView(), all, true);
+		int n = Integer.parseInt(m.group(2));
+		for (View v : all)
+			if (m.group(1).isEmpty() ? v instanceof EditText : m.group(1).equals(idName(v)) || v instanceof TextView && m.group(1).equals(((TextView) v).getText().toString()))
+				if (--n == 0) return v;
+		return null;
+	}
+
 	static View find(View root, String what, boolean onScreen) {
 		ArrayList<View> all = new ArrayList<>();
 		collect(root, all, onScreen);
 		for (View v : all)
 			if (v.getId() > 0 && what.equals(idName(v))) return v;
 		for (View v : all)
-			if (v instanceof TextView && what.equals(((TextView) v).getText().toString())) return v;
+			if (v instanceof TextView && (what.equals(((TextView) v).getText().toString()) || what.equals(String.valueOf(((TextView) v).getHint())))) return v;
 		for (View v : all)
 			if (v instanceof TextView && ((TextView) v).getText().toString().contains(what)) return v;
 		return null;
@@ -183,6 +197,7 @@ public class AppHost {
 
 	/** Taps a view: a row of a list through its AdapterView, else the nearest view that listens for clicks. */
 	public static boolean tap(View v) {
+		if (v instanceof android.widget.CompoundButton) return v.performClick(); // a switch in a row is tapped itself
 		for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent()) {
 			if (c.hasOnClickListeners()) return c.performClick();
 			if (c.getParent() instanceof AdapterView) {
@@ -247,6 +262,13 @@ public class AppHost {
 		for (View v : all) {
 			if (dialog() != null && v == dialog().getWindow().getDecorView()) System.out.println("  -- dialog:");
 			String text = v instanceof TextView ? ((TextView) v).getText().toString().trim().replace('\n', ' ') : "";
+			if (v instanceof android.webkit.WebView) { // a page: its text
+				org.robolectric.shadows.ShadowWebView w = shadowOf((android.webkit.WebView) v);
+				text = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data
+						: w.getLastLoadData() != null ? w.getLastLoadData().data : String.valueOf(w.getLastLoadedUrl());
+				text = text.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			}
+			if (text.isEmpty() && v instanceof EditText) text = "<" + (((EditText) v).getHint() != null ? ((EditText) v).getHint() : "") + ">";
 			String checked = v instanceof android.widget.Checkable ? (((android.widget.Checkable) v).isChecked() ? "(x) " : "( ) ") : "";
 			if (text.length() > 0 || checked.length() > 0 || (v.getId() > 0 && v.hasOnClickListeners()))
 				System.out.println("  [" + idName(v) + "] " + checked + (text.length() > 80 ? text.substring(0, 80) + "..." : text));
@@ -254,6 +276,9 @@ public class AppHost {
 		if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null)
 			System.out.println("  (toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
 		org.robolectric.shadows.ShadowToast.reset();
+		java.util.List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notified < shown.size(); notified++)
+			System.out.println("  (notification: " + shown.get(notified).extras.get(android.app.Notification.EXTRA_TITLE) + ": " + shown.get(notified).extras.get(android.app.Notification.EXTRA_TEXT) + ")");
 		if (drawn) System.out.println("  (picture: " + f + ")");
 	}
 
@@ -264,6 +289,7 @@ public class AppHost {
 		File kept = new File(System.getProperty("data", "target/host-data"));
 		File data = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
 		if (kept.isDirectory()) {
+			Thread.sleep(2000); // the first start's threads that read the (empty) preferences end first
 			new ProcessBuilder("cp", "-a", kept + "/.", data.getPath()).start().waitFor();
 			java.lang.reflect.Method reload = RuntimeEnvironment.getApplication().getBaseContext().getClass().getMethod("reloadSharedPreferences");
 			reload.setAccessible(true);
@@ -290,7 +316,7 @@ public class AppHost {
 		start();
 		waitFor(4000);
 		print();
-		System.out.println("commands: tap <text|id>, type <id> <text>, search <words>, scan [text], allow, deny, back, up, menu, menu <item>, page <n>, wait [s], screen, quit");
+		System.out.println("commands: tap <text|id>[#n], type <id|hint|#n>=<text>, search <words>, scan [text], alarm, allow, deny, back, up, menu, menu <item>, page <n>, wait [s], screen, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while (!stack.isEmpty() && (line = in.readLine()) != null) {
@@ -300,12 +326,12 @@ public class AppHost {
 				switch (w[0]) {
 					case "quit": return;
 					case "tap":
-						View v = find(arg);
+						View v = pick(arg);
 						System.out.println(v == null ? "no such view: " + arg : "tapped: " + (link(v, arg) || tap(v)));
 						break;
 					case "type":
-						String[] t = arg.split(" ", 2);
-						((EditText) find(t[0])).setText(t.length > 1 ? t[1] : "");
+						String[] t = arg.split(arg.contains("=") ? "=" : " ", 2);
+						((EditText) pick(t[0])).setText(t.length > 1 ? t[1] : "");
 						break;
 					case "allow":
 					case "deny":
@@ -320,6 +346,18 @@ public class AppHost {
 					case "scan": // the scanner app's answer: the scanned text, or none when cancelled
 						Intent result = new Intent().putExtra("SCAN_RESULT", arg).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
 						shadowOf(current()).receiveResult(outside, arg.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+						break;
+					case "alarm": // the next alarm that AlarmManager holds goes off now
+						org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((android.app.AlarmManager) current().getSystemService(Activity.ALARM_SERVICE)).getNextScheduledAlarm();
+						if (alarm == null) {
+							System.out.println("no alarm");
+							break;
+						}
+						Intent fired = shadowOf(alarm.operation).getSavedIntent();
+						System.out.println("(alarm of " + new java.util.Date(alarm.getTriggerAtMs()) + ": " + fired + ")");
+						@SuppressWarnings("unchecked")
+						Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class.forName(fired.getComponent().getClassName());
+						Robolectric.buildService(service, fired).create().startCommand(0, 1);
 						break;
 					case "search":
 						Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, arg);

@@ -32,6 +32,7 @@ public class CMEBalanceTest {
 		AppHost.follow();
 		assertEquals("Eva Berg", ((TextView) AppHost.find("cme_balance_user_name")).getText().toString());
 		assertEquals("0.5p", ((TextView) AppHost.find("cme_balance_total_points_text")).getText().toString());
+		assertEquals(1, ((android.widget.ExpandableListView) AppHost.find("cme_balance_list")).getExpandableListAdapter().getGroupCount());
 		AppHost.tap(AppHost.find("Demo 2015"));
 		AppHost.waitFor(1000);
 		assertNotNull(AppHost.find("Self test: Welcome address"));

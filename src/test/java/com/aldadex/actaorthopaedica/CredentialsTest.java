@@ -25,7 +25,6 @@ public class CredentialsTest {
 	public void bothPairsAreKeptEncryptedAcrossARestartAndAHalfPairIsRefused() throws Exception {
 		AppHost.start();
 		Global g = Global.getAppState();
-		g.getSharedPreferences().edit().putString("conf_username", "anna").commit();
 		AppHost.launch(new Intent(g, MovementCredentialsActivity.class));
 		type("centuri_username", "cu");
 		AppHost.tap(AppHost.find("save_credentials_button"));
@@ -34,11 +33,11 @@ public class CredentialsTest {
 		type("medinet_password", "mp");
 		AppHost.tap(AppHost.find("save_credentials_button"));
 		assertEquals("Du måste fylla i både användarnamn och lösenord för Medinet", ShadowToast.getTextOfLatestToast());
-		assertFalse(g.getSharedPreferences().contains("centuri_username_anna"));
+		assertFalse(g.getSharedPreferences().contains("centuri_username_"));
 		type("medinet_username", "mu");
 		AppHost.tap(AppHost.find("save_credentials_button"));
 		AppHost.waitFor(3000);
-		assertFalse(g.getSharedPreferences().getString("centuri_password_anna", "cp").contains("cp"));
+		assertFalse(g.getSharedPreferences().getString("centuri_password_", "cp").contains("cp"));
 
 		// a restart reads them back from the preferences
 		g.setCenturiUsernameAndPassowrd("", "");

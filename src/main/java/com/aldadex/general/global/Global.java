@@ -1046,10 +1046,9 @@ public class Global extends Application {
 	private String[] medinetCredentials = {"", ""};
 	private Encryption encryption;
 
-	/** The user logged in to the project's documents (DocumentsFragment keeps "conf_username"), or null. */
+	/** The app's user, named by the login to the project's documents (DocumentsFragment keeps "conf_username"); "" before one. */
 	public static AppUser getLoggedInAppUser() {
-		String name = appState.getSharedPreferences().getString("conf_username", "");
-		return name.length() > 0 ? new AppUser(name) : null;
+		return new AppUser(appState.getSharedPreferences().getString("conf_username", ""));
 	}
 
 	public synchronized Encryption getEncryption() {

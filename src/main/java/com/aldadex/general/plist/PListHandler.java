@@ -277,27 +277,23 @@ public class PListHandler {
 	}
 
 	public HomeConfig parseHomeConfigList(String projectName) {
-		ArrayList<HomeButton> buttons = parseArray(HomeButton::new);
-		if (buttons == null) {
-			return null;
-		}
-		HomeConfig hc = new HomeConfig();
-		for (HomeButton b : buttons) {
-			hc.addButton(b);
-		}
-		return hc;
+		return parseButtons(new HomeConfig());
 	}
 
 	public SlideMenuConfig parseSlideMenuConfigList(String projectName) {
+		return parseButtons(new SlideMenuConfig());
+	}
+
+	/** The config given, holding the plist's buttons in order; null when the plist has none. */
+	private <T extends HomeConfig> T parseButtons(T config) {
 		ArrayList<HomeButton> buttons = parseArray(HomeButton::new);
 		if (buttons == null) {
 			return null;
 		}
-		SlideMenuConfig smc = new SlideMenuConfig();
 		for (HomeButton b : buttons) {
-			smc.addButton(b);
+			config.addButton(b);
 		}
-		return smc;
+		return config;
 	}
 
 	public ArrayList<FormSectionObject> parseFormList(String projectName) {
