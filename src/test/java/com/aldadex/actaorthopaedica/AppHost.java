@@ -297,12 +297,18 @@ public class AppHost {
 			RuntimeEnvironment.getApplication().onCreate();
 		}
 		try {
+			server();
 			session();
 		} finally {
+			stopServer();
 			new ProcessBuilder("rm", "-rf", kept.getPath()).start().waitFor();
 			kept.mkdirs();
 			new ProcessBuilder("cp", "-a", data + "/.", kept.getPath()).start().waitFor();
 		}
+	}
+
+	static void server() throws Exception {
+		System.out.println("(server stand-in on port 80; the app's posts land in " + startServer() + "/received)");
 	}
 
 	void session() throws Exception {
@@ -316,7 +322,7 @@ public class AppHost {
 		start();
 		waitFor(4000);
 		print();
-		System.out.println("commands: tap <text|id>[#n], type <id|hint|#n>=<text>, search <words>, scan [text], alarm, allow, deny, back, up, menu, menu <item>, page <n>, wait [s], screen, quit");
+		System.out.println("commands: tap <text|id>[#n], type <id|hint|#n>=<text>, search <words>, scan [text], alarm, server off|on, allow, deny, back, up, menu, menu <item>, page <n>, wait [s], screen, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while (!stack.isEmpty() && (line = in.readLine()) != null) {
@@ -358,6 +364,10 @@ public class AppHost {
 						@SuppressWarnings("unchecked")
 						Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class.forName(fired.getComponent().getClassName());
 						Robolectric.buildService(service, fired).create().startCommand(0, 1);
+						break;
+					case "server": // the server stand-in goes down (off) or up again (on)
+						if (arg.equals("off")) stopServer();
+						else server();
 						break;
 					case "search":
 						Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, arg);
