@@ -3,21 +3,35 @@ package com.aldadex.actaorthopaedica;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.SearchManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuBuilder;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,14 +43,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part under Robolectric: starts the app from its launcher activity, follows each activity
@@ -55,14 +84,14 @@ public class AppHost {
 
 	/** Starts the server stand-in on port 80 with a copy of its data; returns the copy's folder (data/, received/). */
 	public static File startServer() throws Exception {
-		File dir = java.nio.file.Files.createTempDirectory("server").toFile();
+		File dir = Files.createTempDirectory("server").toFile();
 		new ProcessBuilder("cp", "-a", "stubs/server/data", dir.getPath()).start().waitFor();
 		server = new ProcessBuilder("java", "-Dreceived.dir=" + dir + "/received", "stubs/server/Server.java", "80", dir + "/data")
 				.inheritIO().start();
 		for (int i = 0; i < 100; i++) {
-			try (java.net.Socket s = new java.net.Socket("127.0.0.1", 80)) {
+			try (Socket s = new Socket("127.0.0.1", 80)) {
 				return dir;
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				Thread.sleep(100);
 			}
 		}
@@ -79,9 +108,9 @@ public class AppHost {
 	public static Activity start() {
 		stack.clear();
 		try { // FileProvider keeps the roots of an earlier test's files folder
-			java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			Field cache = FileProvider.class.getDeclaredField("sCache");
 			cache.setAccessible(true);
-			((java.util.Map<?, ?>) cache.get(null)).clear();
+			((Map<?, ?>) cache.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
@@ -172,7 +201,7 @@ public class AppHost {
 
 	/** Finds as find does, or with "#n" at the end the n-th shown view of that id or text ("#n" alone: the n-th text field). */
 	static View pick(String what) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*)#(\\d+)").matcher(what);
+		Matcher m = Pattern.compile("(.*)#(\\d+)").matcher(what);
 		if (!m.matches()) return find(what);
 		ArrayList<View> all = new ArrayList<>();
 		collect(dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView(), all, true);
@@ -197,7 +226,7 @@ public class AppHost {
 
 	/** Taps a view: a row of a list through its AdapterView, else the nearest view that listens for clicks. */
 	public static boolean tap(View v) {
-		if (v instanceof android.widget.CompoundButton) return v.performClick(); // a switch in a row is tapped itself
+		if (v instanceof CompoundButton) return v.performClick(); // a switch in a row is tapped itself
 		for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent()) {
 			if (c.hasOnClickListeners()) return c.performClick();
 			if (c.getParent() instanceof AdapterView) {
@@ -220,14 +249,14 @@ public class AppHost {
 	}
 
 	public static Menu menu() {
-		Menu menu = new android.support.v7.view.menu.MenuBuilder(current());
+		Menu menu = new MenuBuilder(current());
 		current().onCreateOptionsMenu(menu);
 		current().onPrepareOptionsMenu(menu);
 		return menu;
 	}
 
 	static void collect(View v, ArrayList<View> out, boolean onScreen) {
-		if (v.getVisibility() != View.VISIBLE || (onScreen && v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) return;
+		if (v.getVisibility() != View.VISIBLE || (onScreen && v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect()))) return;
 		out.add(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, onScreen);
@@ -262,23 +291,23 @@ public class AppHost {
 		for (View v : all) {
 			if (dialog() != null && v == dialog().getWindow().getDecorView()) System.out.println("  -- dialog:");
 			String text = v instanceof TextView ? ((TextView) v).getText().toString().trim().replace('\n', ' ') : "";
-			if (v instanceof android.webkit.WebView) { // a page: its text
-				org.robolectric.shadows.ShadowWebView w = shadowOf((android.webkit.WebView) v);
+			if (v instanceof WebView) { // a page: its text
+				ShadowWebView w = shadowOf((WebView) v);
 				text = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data
 						: w.getLastLoadData() != null ? w.getLastLoadData().data : String.valueOf(w.getLastLoadedUrl());
 				text = text.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 			}
 			if (text.isEmpty() && v instanceof EditText) text = "<" + (((EditText) v).getHint() != null ? ((EditText) v).getHint() : "") + ">";
-			String checked = v instanceof android.widget.Checkable ? (((android.widget.Checkable) v).isChecked() ? "(x) " : "( ) ") : "";
+			String checked = v instanceof Checkable ? (((Checkable) v).isChecked() ? "(x) " : "( ) ") : "";
 			if (text.length() > 0 || checked.length() > 0 || (v.getId() > 0 && v.hasOnClickListeners()))
 				System.out.println("  [" + idName(v) + "] " + checked + (text.length() > 80 ? text.substring(0, 80) + "..." : text));
 		}
-		if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null)
-			System.out.println("  (toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
-		org.robolectric.shadows.ShadowToast.reset();
-		java.util.List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications();
+		if (ShadowToast.getTextOfLatestToast() != null)
+			System.out.println("  (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+		ShadowToast.reset();
+		List<Notification> shown = shadowOf((NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications();
 		for (; notified < shown.size(); notified++)
-			System.out.println("  (notification: " + shown.get(notified).extras.get(android.app.Notification.EXTRA_TITLE) + ": " + shown.get(notified).extras.get(android.app.Notification.EXTRA_TEXT) + ")");
+			System.out.println("  (notification: " + shown.get(notified).extras.get(Notification.EXTRA_TITLE) + ": " + shown.get(notified).extras.get(Notification.EXTRA_TEXT) + ")");
 		if (drawn) System.out.println("  (picture: " + f + ")");
 	}
 
@@ -291,7 +320,7 @@ public class AppHost {
 		if (kept.isDirectory()) {
 			Thread.sleep(2000); // the first start's threads that read the (empty) preferences end first
 			new ProcessBuilder("cp", "-a", kept + "/.", data.getPath()).start().waitFor();
-			java.lang.reflect.Method reload = RuntimeEnvironment.getApplication().getBaseContext().getClass().getMethod("reloadSharedPreferences");
+			Method reload = RuntimeEnvironment.getApplication().getBaseContext().getClass().getMethod("reloadSharedPreferences");
 			reload.setAccessible(true);
 			reload.invoke(RuntimeEnvironment.getApplication().getBaseContext());
 			RuntimeEnvironment.getApplication().onCreate();
@@ -313,8 +342,8 @@ public class AppHost {
 
 	void session() throws Exception {
 		// The device has the scanner app that zxing's IntentIntegrator looks for; `scan` gives its answer.
-		android.content.pm.ResolveInfo scanner = new android.content.pm.ResolveInfo();
-		scanner.activityInfo = new android.content.pm.ActivityInfo();
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
 		scanner.activityInfo.packageName = "com.google.zxing.client.android";
 		scanner.activityInfo.name = "CaptureActivity";
 		Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
@@ -341,12 +370,12 @@ public class AppHost {
 						break;
 					case "allow":
 					case "deny":
-						org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
+						ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
 						int[] res = new int[r.requestedPermissions.length];
-						java.util.Arrays.fill(res, w[0].equals("allow") ? 0 : -1);
+						Arrays.fill(res, w[0].equals("allow") ? 0 : -1);
 						if (w[0].equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
-						Intent answer = new Intent().putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
-								.putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, res);
+						Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
+								.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, res);
 						shadowOf(current()).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, answer);
 						break;
 					case "scan": // the scanner app's answer: the scanned text, or none when cancelled
@@ -354,15 +383,15 @@ public class AppHost {
 						shadowOf(current()).receiveResult(outside, arg.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
 						break;
 					case "alarm": // the next alarm that AlarmManager holds goes off now
-						org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((android.app.AlarmManager) current().getSystemService(Activity.ALARM_SERVICE)).getNextScheduledAlarm();
+						ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) current().getSystemService(Activity.ALARM_SERVICE)).getNextScheduledAlarm();
 						if (alarm == null) {
 							System.out.println("no alarm");
 							break;
 						}
 						Intent fired = shadowOf(alarm.operation).getSavedIntent();
-						System.out.println("(alarm of " + new java.util.Date(alarm.getTriggerAtMs()) + ": " + fired + ")");
+						System.out.println("(alarm of " + new Date(alarm.getTriggerAtMs()) + ": " + fired + ")");
 						@SuppressWarnings("unchecked")
-						Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class.forName(fired.getComponent().getClassName());
+						Class<? extends Service> service = (Class<? extends Service>) Class.forName(fired.getComponent().getClassName());
 						Robolectric.buildService(service, fired).create().startCommand(0, 1);
 						break;
 					case "server": // the server stand-in goes down (off) or up again (on)
@@ -370,7 +399,7 @@ public class AppHost {
 						else server();
 						break;
 					case "search":
-						Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, arg);
+						Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg);
 						launch(search.setComponent(current().getComponentName()));
 						break;
 					case "back":
