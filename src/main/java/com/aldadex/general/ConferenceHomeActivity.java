@@ -27,8 +27,12 @@ public class ConferenceHomeActivity extends SlidingMenuActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
 		appState = (Global) getApplicationContext();
+	}
 
+	/** The buttons, built again on each return, so a type that needs a login (CME balance) shows once it has one. */
+	private void addButtons() {
 		LinearLayout holder = (LinearLayout) findViewById(R.id.home_buttons);
+		holder.removeAllViews();
 		HomeConfig hc = appState.getHomeConfig();
 		if (hc != null) {
 			for (final HomeButton hb : hc.getButtons()) {
@@ -60,6 +64,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		addButtons();
 		// After a long pause the splash is shown again, or the data is refreshed.
 		if (System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime()) {
 			if (appState.getSL(appState.getProjectName()).isUseSplash()) {
