@@ -35,6 +35,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aldadex.general.ConferenceHomeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,6 +104,13 @@ public class AppHost {
 		if (server != null) server.destroy();
 		if (server != null) server.waitFor();
 		server = null;
+	}
+
+	/** Starts the app and waits until its home screen shows. */
+	public static ConferenceHomeActivity home() throws InterruptedException {
+		start();
+		for (int i = 0; i < 100 && !(current() instanceof ConferenceHomeActivity); i++) waitFor(100);
+		return (ConferenceHomeActivity) current();
 	}
 
 	/** Starts the launcher activity and follows the app through the splash to the screen after it. */
@@ -193,8 +202,9 @@ public class AppHost {
 
 	/** Finds a visible view by its id name or by its text (exact first, then contained), in the shown dialog first. */
 	public static View find(String what) {
-		View v = dialog() == null ? null : find(dialog().getWindow().getDecorView(), what, true);
-		if (v == null && dialog() != null) v = find(dialog().getWindow().getDecorView(), what, false);
+		Dialog d = dialog();
+		View v = d == null ? null : find(d.getWindow().getDecorView(), what, true);
+		if (v == null && d != null) v = find(d.getWindow().getDecorView(), what, false);
 		if (v == null) v = find(current().getWindow().getDecorView(), what, true);
 		return v != null ? v : find(current().getWindow().getDecorView(), what, false);
 	}
@@ -287,9 +297,10 @@ public class AppHost {
 		}
 		ArrayList<View> all = new ArrayList<>();
 		collect(d, all, true);
-		if (dialog() != null) collect(dialog().getWindow().getDecorView(), all, true);
+		View over = dialog() != null ? dialog().getWindow().getDecorView() : null; // the dialog over the screen
+		if (over != null) collect(over, all, true);
 		for (View v : all) {
-			if (dialog() != null && v == dialog().getWindow().getDecorView()) System.out.println("  -- dialog:");
+			if (v == over) System.out.println("  -- dialog:");
 			String text = v instanceof TextView ? ((TextView) v).getText().toString().trim().replace('\n', ' ') : "";
 			if (v instanceof WebView) { // a page: its text
 				ShadowWebView w = shadowOf((WebView) v);

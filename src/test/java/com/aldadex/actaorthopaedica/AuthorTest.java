@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
@@ -39,13 +38,7 @@ public class AuthorTest {
 
 	@Before
 	public void startApp() throws Exception {
-		home();
-	}
-
-	/** Starts the app and waits for its home screen. */
-	static void home() throws Exception {
-		AppHost.start();
-		for (int i = 0; i < 40 && !(AppHost.waitFor(250) instanceof ConferenceHomeActivity); i++);
+		AppHost.home();
 	}
 
 	@Test
@@ -75,7 +68,7 @@ public class AuthorTest {
 		AppHost.tap(AppHost.find("ADD TO MY EVENT"));
 		assertNotNull(AppHost.find("REMOVE FROM MY EVENT"));
 
-		home();
+		AppHost.home();
 		AppHost.tap(AppHost.find("My authors"));
 		AppHost.follow();
 		AppHost.tap(AppHost.find("Berg, Anna"));

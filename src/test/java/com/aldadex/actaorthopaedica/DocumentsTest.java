@@ -63,7 +63,7 @@ public class DocumentsTest {
 		assertTrue(shown instanceof PdfFragment);
 		assertEquals("keynote.pdf", shown.getArguments().getString("pdf_file_name"));
 
-		AuthorTest.home();
+		AppHost.home();
 		AppHost.tap(show("My documents"));
 		AppHost.follow();
 		AppHost.tap(AppHost.find("Keynote slides"));
@@ -92,7 +92,7 @@ public class DocumentsTest {
 
 	/** Event 102 with its Documents tab open and the list unfolded. */
 	PdfObject openDocuments() throws Exception {
-		AuthorTest.home();
+		AppHost.home();
 		PdfObject pdf = null;
 		for (PdfObject p : g.getAbstractList(g.getProjectName()))
 			if (p.getId() == 102) pdf = p;

@@ -69,7 +69,7 @@ public class ExhibitorTest {
 	}
 
 	void openExhibitor(String title) throws Exception {
-		AuthorTest.home();
+		AppHost.home();
 		AppHost.tap(AppHost.find("Exhibitors"));
 		AppHost.follow();
 		AppHost.tap(AppHost.find(title));

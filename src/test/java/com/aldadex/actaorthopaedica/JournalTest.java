@@ -48,12 +48,6 @@ public class JournalTest {
 		assertTrue(c.call());
 	}
 
-	/** Starts the app and waits for the home screen. */
-	static void home() throws Exception {
-		AppHost.start();
-		until(() -> AppHost.find("All issues") != null);
-	}
-
 	static View row(String title) {
 		return (View) AppHost.find(title).getParent().getParent();
 	}
@@ -67,7 +61,7 @@ public class JournalTest {
 
 	@Test
 	public void homeAllIssuesAYearAnIssueItsArticles() throws Exception {
-		home();
+		AppHost.home();
 		AppHost.tap(AppHost.find("All issues"));
 		ViewGroup years = (ViewGroup) AppHost.follow().findViewById(R.id.all_issues_list_view_list);
 		assertEquals("2015", ((TextView) years.getChildAt(0).findViewById(R.id.issue_title)).getText());
@@ -107,7 +101,7 @@ public class JournalTest {
 	public void aStarredArticleIsInFavouritesAfterARestart() throws Exception {
 		open(Global.getIntentForType(g(), "current_issue"));
 		AppHost.tap(row("Fracture healing").findViewById(R.id.article_cell_button_star));
-		home();
+		AppHost.home();
 		AppHost.tap(AppHost.find("Favourite articles"));
 		assertTrue(AppHost.follow() instanceof ArticlesActivity);
 		assertNotNull(AppHost.find("Fracture healing"));

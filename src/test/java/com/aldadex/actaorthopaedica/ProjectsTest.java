@@ -80,8 +80,7 @@ public class ProjectsTest {
 		assertTrue(g.getFile("home_config.plist", "demo2015").exists());
 
 		AppHost.tap(AppHost.find("Demo 2015"));
-		for (int i = 0; i < 200 && !(AppHost.current() instanceof ConferenceHomeActivity); i++) AppHost.waitFor(100);
-		assertTrue(AppHost.current() instanceof ConferenceHomeActivity);
+		JournalTest.until(() -> AppHost.current() instanceof ConferenceHomeActivity);
 		assertEquals("demo2015", g.getProjectName());
 		assertNull(AppHost.find("Current issue"));
 		AppHost.tap(AppHost.find("Program"));

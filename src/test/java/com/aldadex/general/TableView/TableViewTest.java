@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.aldadex.actaorthopaedica.AppHost;
-import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.Comparators.TitleComparator;
 import com.aldadex.general.R;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
@@ -39,14 +38,8 @@ public class TableViewTest {
 
 	Global g = (Global) RuntimeEnvironment.getApplication();
 
-	static Activity home() throws Exception {
-		AppHost.start();
-		while (!(AppHost.current() instanceof ConferenceHomeActivity)) AppHost.waitFor(200);
-		return AppHost.current();
-	}
-
 	static TableView open(String button) throws Exception {
-		home();
+		AppHost.home();
 		AppHost.tap(AppHost.find(button));
 		return (TableView) AppHost.follow();
 	}
@@ -98,7 +91,7 @@ public class TableViewTest {
 
 	@Test
 	public void theCategoryFilterKeepsAbstractsOfTheChosenIds() throws Exception {
-		Activity home = home();
+		Activity home = AppHost.home();
 		g.setSelectedCategoriesId(new HashSet<>(Collections.singleton(2)));
 		home.startActivity(new Intent(home, TableView.class).putExtra("listType", ListType.ABSTRACTS));
 		assertEquals(Collections.singletonList("Knee arthroplasty in the young"), rows((TableView) AppHost.follow(), false));

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 
 import com.aldadex.actaorthopaedica.AppHost;
 import com.aldadex.actaorthopaedica.allIssues.AllIssuesActivity;
-import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
 import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.global.Global;
@@ -43,15 +42,6 @@ public class NavTest {
 		return (SlidingMenu) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** The home screen, reached from the launcher through the splash. */
-	static SlidingMenuActivity home() throws Exception {
-		AppHost.start();
-		while (!(AppHost.current() instanceof ConferenceHomeActivity)) {
-			AppHost.waitFor(200);
-		}
-		return (SlidingMenuActivity) AppHost.current();
-	}
-
 	static void burger(Activity a) {
 		MenuItem item = AppHost.menu().findItem(R.id.action_burger_menu);
 		a.onOptionsItemSelected(item);
@@ -59,7 +49,7 @@ public class NavTest {
 
 	@Test
 	public void burgerOpensTheMenuAndAnEntryOpensItsScreen() throws Exception {
-		Activity home = home();
+		Activity home = AppHost.home();
 		burger(home);
 		assertTrue(slider(home).isMenuShowing());
 		AppHost.tap(AppHost.find("All issues"));
@@ -72,7 +62,7 @@ public class NavTest {
 
 	@Test
 	public void backClosesTheOpenMenuFirstAndUpFinishes() throws Exception {
-		Activity home = home();
+		Activity home = AppHost.home();
 		burger(home);
 		burger(home);
 		assertFalse(slider(home).isMenuShowing());
@@ -85,7 +75,7 @@ public class NavTest {
 
 	@Test
 	public void customTitleBarWhenTheSettingsAskForIt() throws Exception {
-		SlidingMenuActivity home = home();
+		SlidingMenuActivity home = AppHost.home();
 		home.setActionBarTitle("Plain");
 		assertEquals("Plain", home.getSupportActionBar().getTitle());
 		NSDictionary d = new NSDictionary();
@@ -97,7 +87,7 @@ public class NavTest {
 
 	@Test
 	public void refusedPermissionShowsTheSettingsDialogAndTellsTheCallback() throws Exception {
-		SlidingMenuActivity a = home();
+		SlidingMenuActivity a = AppHost.home();
 		final StringBuilder told = new StringBuilder();
 		String[] perms = {Manifest.permission.CAMERA};
 		a.requestPerms(perms, 100, new PermissionCallback() {
@@ -118,7 +108,7 @@ public class NavTest {
 
 	@Test
 	public void scanEntryStartsTheScannerAndItsResultReachesHandleQRScan() throws Exception {
-		Activity home = home();
+		Activity home = AppHost.home();
 		ResolveInfo scanner = new ResolveInfo();
 		scanner.activityInfo = new ActivityInfo();
 		scanner.activityInfo.packageName = "com.google.zxing.client.android";
