@@ -47,7 +47,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity {
 					@Override
 					public void onClick(View v) {
 						// built again, so lists such as the favourites are current
-						startActivity(Global.getIntentForType(ConferenceHomeActivity.this, hb.getType()));
+						Global.startActivityForType(ConferenceHomeActivity.this, hb.getType());
 					}
 				});
 				holder.addView(b);

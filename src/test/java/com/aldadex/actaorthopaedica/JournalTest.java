@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.actaorthopaedica.allIssues.AllIssuesActivity;
@@ -71,6 +72,23 @@ public class JournalTest {
 		assertTrue(AppHost.follow() instanceof ArticlesActivity);
 		assertNotNull(AppHost.find("Hip arthroplasty registers"));
 		assertNotNull(AppHost.find("2015; 86(1): 7-12"));
+	}
+
+	/** Search articles from home with the given words; the number of articles listed. */
+	static int search(String words) throws Exception {
+		AppHost.home();
+		AppHost.tap(AppHost.find("Search articles"));
+		((TextView) AppHost.pick("#1")).setText(words);
+		AppHost.tap(AppHost.find("OK"));
+		ListView list = (ListView) AppHost.follow().findViewById(R.id.articles_list_view_list);
+		return list.getCount() - list.getHeaderViewsCount();
+	}
+
+	@Test
+	public void searchArticlesListsTheArticlesWithTheWords() throws Exception {
+		assertEquals(1, search("knee"));
+		assertNotNull(AppHost.find("Knee pain after surgery"));
+		assertEquals(0, search("zzz"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -968,7 +970,7 @@ public class Global extends Application {
 				public void onClick(View v) {
 					menu.showContent(false);
 					if (intent != null) {
-						activity.startActivity(getIntentForType(activity, hb.getType()));
+						startActivityForType(activity, hb.getType());
 					} else {
 						new IntentIntegrator(activity).initiateScan();
 					}
@@ -1150,14 +1152,7 @@ public class Global extends Application {
 			case "acta_downloads":
 				return getArticlesIntent(context, ArticlesActivity.ListType.DOWNLOADS, ((ActaGlobal) getAppState()).getDownloads());
 			case "acta_search":
-				// the articles of every issue of every year
-				ArrayList<Article> all = new ArrayList<Article>();
-				for (Year y : new PlistHandler("all_issues.plist", getAppState()).parseAllIssues()) {
-					for (Issue issue : new PlistHandler(y.getFilepath().substring(y.getFilepath().lastIndexOf("/") + 1), getAppState()).parseIssues()) {
-						all.addAll(issue.getArticles());
-					}
-				}
-				return getArticlesIntent(context, ArticlesActivity.ListType.SEARCH, all);
+				return getArticlesSearchIntent(context, "");
 			case "abstracts":
 				return new Intent(context, AbstractListView.class).putExtra(AbstractListView.LIST_TYPE, ListType.ABSTRACTS);
 			case "abstracts_favorites":
@@ -1209,6 +1204,37 @@ public class Global extends Application {
 			default:
 				return null;
 		}
+	}
+
+	/** Opens the screen of a home or menu button; Search articles first asks for the words. */
+	public static void startActivityForType(final Activity activity, String type) {
+		if (!type.equals("acta_search")) {
+			activity.startActivity(getIntentForType(activity, type));
+			return;
+		}
+		final EditText words = new EditText(activity);
+		new AlertDialog.Builder(activity).setTitle(R.string.search_hint).setView(words)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						activity.startActivity(getArticlesSearchIntent(activity, words.getText().toString()));
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
+	}
+
+	/** The articles of every issue of every year whose title or authors contain the words, case-insensitive. */
+	private static Intent getArticlesSearchIntent(Context context, String words) {
+		ArrayList<Article> found = new ArrayList<Article>();
+		for (Year y : new PlistHandler("all_issues.plist", getAppState()).parseAllIssues()) {
+			for (Issue issue : new PlistHandler(y.getFilepath().substring(y.getFilepath().lastIndexOf("/") + 1), getAppState()).parseIssues()) {
+				for (Article a : issue.getArticles()) {
+					if ((a.getTitle() + "\n" + a.getAuthors()).toLowerCase().contains(words.toLowerCase())) {
+						found.add(a);
+					}
+				}
+			}
+		}
+		return getArticlesIntent(context, ArticlesActivity.ListType.SEARCH, found).putExtra(ArticlesActivity.SEARCH_WORD, words);
 	}
 
 	/** The journal's article list of the given type, showing the articles of an Issue. */
