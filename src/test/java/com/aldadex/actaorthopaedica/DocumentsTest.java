@@ -18,8 +18,10 @@ import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.abstractView.slideFragments.PdfFragment;
 import com.aldadex.general.global.Global;
+import com.aldadex.general.objects.Note;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.objects.Presentation;
+import com.aldadex.general.presentationAndNote.PresentationAndNote;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The Documents tab of an event and My documents (run under flock /tmp/port80.lock). */
@@ -88,6 +91,21 @@ public class DocumentsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Wasn't able to download pdf"));
 		assertFalse(g.getPresentation(programme).exists());
 		assertTrue(g.getMyDocumentsList().isEmpty());
+	}
+
+	@Test
+	public void theNoteTabOpensThePresentationBesideTheNote() throws Exception {
+		File keynote = new File(g.getStoragePath(), "keynote.pdf");
+		keynote.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/data/servers/actaorthopaedica/presentations/keynote.pdf").toPath(), keynote.toPath());
+		g.saveNote(new Note("abstract", "102", "Ask about cement"));
+		openDocuments();
+		AuthorTest.page(((AbstractSlideView) AppHost.current()).getPages().indexOf(AbstractSlideView.PAGE_NOTE));
+		AppHost.tap(AppHost.find("Presentation and note"));
+		PresentationAndNote shown = (PresentationAndNote) AppHost.follow();
+		Fragment pdf = shown.getSupportFragmentManager().findFragmentById(R.id.presentation_note_presentation_layout);
+		assertEquals("keynote.pdf", pdf.getArguments().getString("pdf_file_name"));
+		assertEquals("Ask about cement", ((TextView) AppHost.find("note_view_text")).getText().toString());
 	}
 
 	/** Event 102 with its Documents tab open and the list unfolded. */
