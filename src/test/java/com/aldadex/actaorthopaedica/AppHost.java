@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -43,11 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -76,6 +81,7 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHost.DeviceSearch.class)
 public class AppHost {
 
 	static final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -83,6 +89,19 @@ public class AppHost {
 	static Process server;
 	static Intent outside; // the last intent that went to an app outside this one
 	static int notified = 0; // the notifications printed so far
+
+	/** The device's search dialog: keeps what a screen hands to startSearch, for `search`. */
+	@Implements(SearchManager.class)
+	public static class DeviceSearch extends ShadowSearchManager {
+		static ComponentName from;
+		static Bundle appData;
+
+		@Implementation
+		protected void startSearch(String query, boolean select, ComponentName launchActivity, Bundle appSearchData, boolean global) {
+			from = launchActivity;
+			appData = appSearchData;
+		}
+	}
 
 	/** Starts the server stand-in on port 80 with a copy of its data; returns the copy's folder (data/, received/). */
 	public static File startServer() throws Exception {
@@ -409,9 +428,19 @@ public class AppHost {
 						if (arg.equals("off")) stopServer();
 						else server();
 						break;
-					case "search":
-						Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg);
-						launch(search.setComponent(current().getComponentName()));
+					case "search": // as a device: the screen asks for its search, the query goes with its app data to the searchable activity
+						DeviceSearch.from = null;
+						View button = find("searchButton");
+						if (button != null) tap(button);
+						else current().onSearchRequested();
+						ActivityInfo asker = DeviceSearch.from == null ? null : current().getPackageManager().getActivityInfo(DeviceSearch.from, PackageManager.GET_META_DATA);
+						String to = asker == null || asker.metaData == null ? null : asker.metaData.containsKey("android.app.searchable") ? asker.name : asker.metaData.getString("android.app.default_searchable");
+						if (to == null) {
+							System.out.println("no search here");
+							continue;
+						}
+						Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg).putExtra(SearchManager.APP_DATA, DeviceSearch.appData);
+						current().startActivity(search.setClassName(current(), to.startsWith(".") ? asker.packageName + to : to));
 						break;
 					case "back":
 						if (dialog() != null) dialog().onBackPressed();
