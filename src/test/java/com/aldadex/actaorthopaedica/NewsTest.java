@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.rss.RSSListView;
@@ -33,8 +32,7 @@ public class NewsTest {
 	}
 
 	String openNews() throws Exception {
-		AppHost.start();
-		while (!(AppHost.current() instanceof ConferenceHomeActivity)) AppHost.waitFor(200);
+		AppHost.home();
 		AppHost.tap(AppHost.find("News"));
 		AppHost.follow();
 		TextView title = AppHost.current().findViewById(R.id.titleTextView);

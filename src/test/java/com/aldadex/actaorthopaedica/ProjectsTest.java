@@ -50,8 +50,7 @@ public class ProjectsTest {
 
 	/** The portal as its home button opens it. */
 	static ProjectsActivity portal() throws Exception {
-		Activity home = AppHost.start();
-		AppHost.waitFor(2000);
+		Activity home = AppHost.home();
 		home.startActivity(Global.getIntentForType(home, "projects"));
 		return (ProjectsActivity) AppHost.waitFor(1000);
 	}
