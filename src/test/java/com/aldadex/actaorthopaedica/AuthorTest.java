@@ -20,6 +20,7 @@ import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
 import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.global.Global;
+import com.aldadex.general.objects.NameHolder;
 import com.aldadex.general.objects.PdfObject;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
@@ -103,6 +104,15 @@ public class AuthorTest {
 		AppHost.tap(AppHost.find("Knee arthroplasty in the young"));
 		AppHost.follow();
 		assertTrue(AppHost.current() instanceof AbstractSlideView);
+	}
+
+	@Test
+	public void authorsSharingASubjectCanEachBeTapped() throws Exception {
+		event(101).addAuthorToAuthorArray(new NameHolder(5, true, false, false)); // a second Keynote entry
+		AppHost.launch(new Intent(g, AbstractSlideView.class).putExtra("pdf", event(101)));
+		AppHost.follow();
+		Spanned s = (Spanned) ((TextView) AppHost.find("slide_general_subjects_text")).getText();
+		assertEquals(2, s.getSpans(0, s.length(), ClickableSpan.class).length);
 	}
 
 	PdfObject event(int id) {

@@ -76,17 +76,20 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			ret = pdf.getCategoriesShortText();
 			break;
 		case INSTITUTION:
-			ret = pdf.getInstitution().substring(0, 1);
+			if (pdf.getInstitution().length() > 0)
+				ret = pdf.getInstitution().substring(0, 1);
 			break;
 		case TIME:
-			// The key is the text before the first "-", e.g. "09:00-10:30" gives "09:00".
-			ret = pdf.getTime().substring(0, pdf.getTime().indexOf("-"));
+			// The key is the text before the first "-", e.g. "09:00-10:30" gives "09:00"; a time
+			// without "-" is its own key.
+			ret = pdf.getTime().contains("-") ? pdf.getTime().substring(0, pdf.getTime().indexOf("-")) : pdf.getTime();
 			break;
 		case ROOM:
 			ret = pdf.getRoomShort();
 			break;
 		case TITLE:
-			ret = pdf.getTitle().substring(0, 1);
+			if (pdf.getTitle().length() > 0)
+				ret = pdf.getTitle().substring(0, 1);
 
 			// Titles starting with a digit share the "#" section
 			try {
@@ -313,10 +316,11 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			}
 
 			if (pdf.getUseCount()) {
-				// When the id has no entry, the star text keeps whatever the recycled view last
-				// showed.
+				// When the id has no entry, the star text is cleared.
 				if (attenders.get(pdf.getId() + "") != null) {
 					holder.starText.setText("" + String.valueOf(attenders.get(pdf.getId() + "")));
+				} else {
+					holder.starText.setText("");
 				}
 
 			} else {

@@ -108,6 +108,8 @@ public class AbstractListView extends SlidingMenuActivity {
     protected ListType listType;
     protected boolean isSearching = false;
     private String mSearchString;
+    /** The search's hits, which the filter dialog filters while searching. */
+    private ArrayList<PdfObject> mSearchList;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -204,6 +206,7 @@ public class AbstractListView extends SlidingMenuActivity {
                             pdfList.add(pdf);
                     }
                 }
+                mSearchList = pdfList;
             } else {
                 if (appState.getSL(appState.getProjectName()).isUseFilter())
                     filterProgram(tempList);
@@ -599,7 +602,7 @@ public class AbstractListView extends SlidingMenuActivity {
 
     /**
      * Check marks start from the stored selection. Taps edit mSelected directly, and OK stores it
-     * and refilters.
+     * and refilters the list, or the search's hits while searching.
      */
     public void showFilterDialog() {
         mSelected = appState.getSelectedCategoriesIdNew(appState
@@ -648,7 +651,7 @@ public class AbstractListView extends SlidingMenuActivity {
                                 // toast is shown and nothing is stored or refiltered.
                                 if (mSelected.size() > 0) {
                                     appState.setSelectedCategoriesId(mSelected);
-                                    filterProgram(appState
+                                    filterProgram(isSearching ? mSearchList : appState
                                             .getAbstractList(appState.getProjectName()));
                                 } else
                                     Toast.makeText(getApplicationContext(),

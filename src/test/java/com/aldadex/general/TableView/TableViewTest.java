@@ -116,4 +116,13 @@ public class TableViewTest {
 		assertEquals(4, a.getSectionForPosition(5));
 		assertEquals(3, a.getPositionForSection(2));
 	}
+
+	@Test
+	public void aTimeWithoutADashOrAnEmptyInstitutionStillGivesSections() {
+		NSDictionary d = new NSDictionary();
+		d.put("time", "09:00");
+		ArrayList<PdfObject> list = new ArrayList<>(Collections.singletonList(new PdfObject(d)));
+		assertArrayEquals(new Object[] { "09:00" }, new TableAdapter(g, R.layout.custom_row_view, R.id.title, list, Sort.TIME, ListType.SCHEDULE).getSections());
+		assertEquals(0, new TableAdapter(g, R.layout.custom_row_view, R.id.title, list, Sort.INSTITUTION, ListType.SCHEDULE).getSections().length);
+	}
 }

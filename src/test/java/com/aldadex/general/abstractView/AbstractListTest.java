@@ -106,9 +106,20 @@ public class AbstractListTest {
 		AbstractListView hits = (AbstractListView) AppHost.follow();
 		assertEquals(Arrays.asList("Cemented or uncemented stems", "Knee arthroplasty in the young"), titles(hits));
 
-		AppHost.tap(AppHost.find("Knee arthroplasty in the young"));
+		// the filter keeps the hits of the chosen categories, Hip and Trauma
+		hits.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+		AppHost.follow();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		d.getListView().performItemClick(d.getListView().getChildAt(0), 0, 0);
+		d.getListView().performItemClick(d.getListView().getChildAt(2), 2, 2);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.follow();
+		assertEquals(Collections.singletonList("Cemented or uncemented stems"), titles(hits));
+
+		AppHost.tap(AppHost.find("Cemented or uncemented stems"));
 		AbstractSlideView s = (AbstractSlideView) AppHost.follow();
-		assertEquals(202, ((PdfObject) s.getIntent().getSerializableExtra("pdf")).getId());
+		assertEquals(201, ((PdfObject) s.getIntent().getSerializableExtra("pdf")).getId());
 		assertTrue(s.getIntent().getBooleanExtra("from_abstract", false));
 	}
 

@@ -474,12 +474,14 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 					    	byte data[] = new byte[1024];
 					    	while ((count = in.read(data)) != -1 && !isCancelled()) {
 			                    total += count;
-			                    // publishing the progress....
-			                    publishProgress((int)(total * 100 / fileLength));
+			                    // publishing the progress, when the length is known
+			                    if (fileLength > 0)
+			                    	publishProgress((int)(total * 100 / fileLength));
 					    		output.write(data, 0, count);
 						    }
 					    	output.flush();
 					    	output.close();
+					    	in.close();
 					    	// A cancelled download leaves no part behind
 					    	if (isCancelled()) {
 					    		appState.getPresentation(pres).delete();

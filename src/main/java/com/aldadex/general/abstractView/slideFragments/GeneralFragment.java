@@ -642,9 +642,10 @@ public class GeneralFragment extends Fragment {
 			}
 		}
 
+		// A skipped last author leaves a ", " behind, which is dropped
 		String ret = sb.toString().trim();
-		if (ret.length() > 1) {
-			ret = ret.substring(0, ret.length() - 1);
+		if (ret.endsWith(",")) {
+			sb.delete(ret.length() - 1, sb.length());
 		}
 		return sb;
 	}
@@ -697,7 +698,7 @@ public class GeneralFragment extends Fragment {
     				clickable.setTag(no);
     				SpannableString f = new SpannableString(no.getFirstLastCityInstitution());
     				f.setSpan(clickable, 0, f.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    				sb.append("; " + f);
+    				sb.append("; ").append(f);
     			} else {
     				// The blank line goes between subject groups, never before the first one.
     				if (lastSubject.length() > 0) {
@@ -991,6 +992,8 @@ public class GeneralFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				System.out.println("Username: " + username.getText() + ", question: " + question.getText());
+				// The activity is kept, as the fragment may be gone when the send ends
+				final Activity activity = getActivity();
 				Callback callback = new Callback() {
 					@Override
 					public void onUpdate(String data) {}
@@ -1002,17 +1005,17 @@ public class GeneralFragment extends Fragment {
 							System.out.println("Success");
 							// Toasts are posted through runOnUiThread, so this callback works even
 							// when it is invoked off the UI thread.
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-							       Toast.makeText(getActivity(), getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
+							       Toast.makeText(activity, activity.getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
 								}
 							});
 						} else {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, activity.getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

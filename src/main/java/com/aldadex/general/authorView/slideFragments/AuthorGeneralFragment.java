@@ -352,11 +352,11 @@ public class AuthorGeneralFragment extends Fragment {
 			this.mapIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			
 			Drawable moderatorIcon = (Drawable) context.getResources().getDrawable(R.drawable.author_icon);
-			this.moderatorIcon = moderatorIcon.getConstantState().newDrawable();
+			this.moderatorIcon = moderatorIcon.getConstantState().newDrawable().mutate();
 			this.moderatorIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
 			Drawable shareIcon = (Drawable) context.getResources().getDrawable(R.drawable.share_icon);
-			this.shareIcon = shareIcon.getConstantState().newDrawable();
+			this.shareIcon = shareIcon.getConstantState().newDrawable().mutate();
 			this.shareIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
 		}

@@ -64,7 +64,7 @@ public class ProjectsSlideView extends Fragment{
 
 		// Instantiate a ViewPager and a PagerAdapter.
 		mPager = (ViewPager) view.findViewById(R.id.view_pager);
-		mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+		mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 
 		System.out.println("mPager: "+mPager);
