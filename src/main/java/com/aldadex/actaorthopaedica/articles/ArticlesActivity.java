@@ -156,6 +156,7 @@ public class ArticlesActivity extends SlidingMenuActivity {
 					// Setting 0 shows an indeterminate bar at once, before the first progress
 					// callback arrives.
 					mProgress[position] = 0;
+					mLastPercent[position] = -1;
 					mAdapter.notifyDataSetChanged();
 
 					DownloadCallback dc = new DownloadCallback() {

@@ -62,8 +62,7 @@ public class PlistHandler {
 			System.out.println("parseFile, raw: " + filename + ", rawId: " + id);
 			// An id of 0 is treated as no raw resource, and rootNode then stays null.
 			if (id != 0) {
-				InputStream is = appState.getResources().openRawResource(id);
-				try {
+				try (InputStream is = appState.getResources().openRawResource(id)) {
 					rootNode = PropertyListParser.parse(is);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -26,9 +26,9 @@ public class Helper {
 
             if (colorString.length() >= 4) {
 
-                // Three digits are doubled as a whole string: "#abc" becomes "#abcabc".
+                // Each of three digits is doubled: "#abc" becomes "#aabbcc".
                 if (colorString.length() == 4)
-                    colorString = colorString + colorString.substring(1);
+                    colorString = "#" + colorString.substring(1).replaceAll("(.)", "$1$1");
 
                 if (colorString.length() == 7) {
                     System.out.println("Color out: " + colorString);

@@ -303,6 +303,11 @@ public class ImageHelper {
         if (bm == null) {
             is = appState.getResources().openRawResource(resourceId);
             bm = BitmapFactory.decodeStream(is, null, ops);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return bm;
@@ -311,7 +316,7 @@ public class ImageHelper {
 
     /**
      * Decodes the stored file, or resourceId when the file does not exist, with no downsampling.
-     * IOException comes only from opening the stored file.
+     * IOException comes from opening the stored file or closing a stream.
      */
     public static Bitmap createImageWithSize(String filename, int resourceId, int originalHeight, int originalWidth, Global appState) throws IOException {
 
@@ -327,10 +332,12 @@ public class ImageHelper {
         is = (f.exists()) ? new FileInputStream(f) : appState.getResources().openRawResource(resourceId);
 
         Bitmap bm = BitmapFactory.decodeStream(is, null, ops);
+        is.close();
 
         if (bm == null) {
             is = appState.getResources().openRawResource(resourceId);
             bm = BitmapFactory.decodeStream(is, null, ops);
+            is.close();
         }
 
         // Each side is the smaller of the requested and decoded size, so the bitmap is never

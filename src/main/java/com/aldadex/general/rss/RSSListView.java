@@ -102,8 +102,8 @@ public class RSSListView extends Activity {
         protected String doInBackground(String... sUrl) {
             String title="";
 
+            RSSReader reader = new RSSReader();
             try {
-                RSSReader reader = new RSSReader();
                 // Only the first URL passed to execute is loaded.
                 String uri = sUrl[0];
                 RSSFeed feed = reader.load(uri);
@@ -113,8 +113,6 @@ public class RSSListView extends Activity {
                     list.add(item);
                 }
                 title = feed.getTitle();
-
-                reader.close();
             } catch (RSSReaderException e) {
                 e.printStackTrace();
                 // On failure, list is replaced by an empty one, so any items already added are
@@ -125,6 +123,9 @@ public class RSSListView extends Activity {
             catch (Exception e){
                 title="Ingen anslutning";
                 list = new ArrayList<RSSItem>();
+            }
+            finally {
+                reader.close();
             }
             return title;
         }

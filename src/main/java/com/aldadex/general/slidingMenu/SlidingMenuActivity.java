@@ -211,8 +211,8 @@ public class SlidingMenuActivity extends AppCompatActivity {
             if (!hasPermission(perm)) {
                 allowed = false;
                 // When no rationale should be shown, the app can no longer ask, so the dialog
-                // points the user to the app settings. A dialog is built for each permission in
-                // this state, and its text lists every requested permission.
+                // points the user to the app settings. One dialog is built, for the first
+                // permission in this state, and its text lists every requested permission.
                 boolean showRationale = shouldShowRequestPermissionRationale(perm);
                 if (!showRationale) {
                     String permsStr = "";
@@ -243,6 +243,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
                     });
                     AlertDialog dia = builder.create();
                     dia.show();
+                    break;
                 }
             }
         }
@@ -358,7 +359,8 @@ public class SlidingMenuActivity extends AppCompatActivity {
 
     /**
      * Request permissions from user.
-     * If there is nothing to ask for, a dialog about previously denied permissions is shown instead.
+     * If all are granted, the callback is told at once. Otherwise, if there is nothing to ask for,
+     * a dialog about previously denied permissions is shown instead.
      */
     public void requestPerms(String[] permissions, int requestCode, PermissionCallback pc) {
         this.pc = pc;
@@ -377,13 +379,17 @@ public class SlidingMenuActivity extends AppCompatActivity {
             }
             requestPermissions(askArr, requestCode);
         }
+        else if (prevAsk.size() == 0) {
+            if (pc != null) {
+                pc.permissionGranted();
+            }
+        }
         else {
             System.out.println("Show snackbar");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Any count above 1 adds the plural suffix: 1 gives "rättighet ... nekad" and 2 gives
-            // "rättigheter ... nekader". This branch is also reached when all permissions are
-            // already granted, and then prevAsk is empty.
+            // "rättigheter ... nekader".
             builder.setTitle("Rättigheter").setMessage(prevAsk.size() + " rättighet" + (prevAsk.size() > 1 ? "er" : "") + " var tidigare nekad" + (prevAsk.size() > 1 ? "er" : "")).
                     setPositiveButton("Tillåt att fråga igen", new DialogInterface.OnClickListener() {
                         @Override

@@ -42,7 +42,7 @@ public class SplashScreen extends Activity {
 
     protected int _splashTime;
     private final String TAG = "SplashScreen";
-    private boolean _active = true;
+    private volatile boolean _active = true;
     private Global appState;
     private boolean proceed;
     private boolean first;
@@ -473,7 +473,7 @@ public class SplashScreen extends Activity {
 
     public void openBrowser(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(url.startsWith("http://") ? url : "http://" + url));
+        intent.setData(Uri.parse(url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url));
         startActivity(intent);
         fromBrowser = true;
     }

@@ -107,6 +107,19 @@ public class NavTest {
 	}
 
 	@Test
+	public void grantedPermissionsGoStraightToTheCallback() throws Exception {
+		SlidingMenuActivity a = AppHost.home();
+		final StringBuilder told = new StringBuilder();
+		String[] perms = {Manifest.permission.CAMERA};
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+		a.requestPerms(perms, 100, new PermissionCallback() {
+			public void permissionGranted() { told.append("granted"); }
+			public void permissionNotGranted() { told.append("refused"); }
+		});
+		assertEquals("granted", told.toString());
+	}
+
+	@Test
 	public void scanEntryStartsTheScannerAndItsResultReachesHandleQRScan() throws Exception {
 		Activity home = AppHost.home();
 		ResolveInfo scanner = new ResolveInfo();
