@@ -11,10 +11,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.Switch;
+import android.widget.TextView;
 
+import com.aldadex.general.R;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.reminderService.ReminderService;
+import com.aldadex.general.operation.Operation;
+import com.aldadex.general.operation.OperationConfig;
+import com.aldadex.general.operation.OperationListView;
+import com.dd.plist.NSDictionary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatientOperationTest {
@@ -67,5 +77,21 @@ public class PatientOperationTest {
 		Switch toggle = (Switch) AppHost.find("operation_reminder_cell_toggle");
 		toggle.setChecked(false);
 		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void anActivityWithoutOffsetsShowsNoDateInARowRecycledFromOneWithAnOffset() throws Exception {
+		AppHost.start();
+		AppHost.waitFor(3000);
+		Intent i = Global.getIntentForType(AppHost.current(), "operation");
+		OperationConfig oc = (OperationConfig) i.getSerializableExtra(OperationListView.OPERATION_CONFIG);
+		NSDictionary op = new NSDictionary();
+		op.put("title", "Operation");
+		oc.getOperations().add(new Operation(op));
+		AppHost.launch(i.putExtra(OperationListView.OPERATION_CONFIG, oc));
+		StickyListHeadersListView list = (StickyListHeadersListView) AppHost.find("operation_list_view_list");
+		View row = list.getAdapter().getView(1, null, list); // Stygnborttagning: "+14 dagar"
+		row = list.getAdapter().getView(4, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.operation_cell_date)).getText().toString());
 	}
 }

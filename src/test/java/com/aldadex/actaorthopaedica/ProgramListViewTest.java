@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
@@ -16,9 +17,12 @@ import android.widget.TextView;
 
 import com.aldadex.actaorthopaedica.global.ActaGlobal;
 import com.aldadex.general.R;
+import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.scheduleView.program.ProgramListView;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,18 @@ public class ProgramListViewTest {
 		assertEquals("[Hall A]Opening session;Welcome address;The future of hip surgery;[Room B]Coffee;", rows(v, 0));
 		page(v, 2);
 		assertEquals("[Room B]Trauma;Hip fractures in the elderly;", rows(v, 2));
+	}
+
+	@Test
+	public void highlightedRowWithoutCategoryColorDropsTheColorOfTheRowItReuses() throws Exception {
+		ProgramListView v = open("Program");
+		NSDictionary settings = (NSDictionary) PropertyListParser.parse(v.getResources().openRawResource(R.raw.settings));
+		settings.put("use_filter_as_highlight", true);
+		((ActaGlobal) RuntimeEnvironment.getApplication()).setSettingsList(new SettingsList(settings));
+		ListView l = list(v, 0);
+		View row = l.getAdapter().getView(2, null, l); // The future of hip surgery: Hip's color
+		row = l.getAdapter().getView(3, row, l); // Coffee: no category color
+		assertEquals(0, ((ColorDrawable) row.findViewById(R.id.program_cell_category_color).getBackground()).getColor());
 	}
 
 	@Test

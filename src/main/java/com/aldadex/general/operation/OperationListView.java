@@ -122,8 +122,10 @@ public class OperationListView extends SlidingMenuActivity {
 							cal.set(year, monthOfYear, dayOfMonth);
 							putOperationDate(cal.getTime());
 							
-// if last date was null, show dialog asking for using reminders
+// if last date was null, add the reminder row and show dialog asking for using reminders
 							if (lastDate == null) {
+								headerCells.add(HEADER_REMINDER);
+								mAdapter.notifyDataSetChanged();
 								showReminderDialog();
 							} else {
 // update reminders with new operation date
@@ -178,8 +180,8 @@ public class OperationListView extends SlidingMenuActivity {
                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                        System.out.println("User reminders: Yes");
-                       // Both answers add the reminder row once a date exists. The contains check
-                       // keeps a repeated dialog from adding a second row.
+                       // The reminder row is added when the first date is chosen. The contains check
+                       // keeps an answer from adding a second row.
                        if (!headerCells.contains(HEADER_REMINDER)) headerCells.add(HEADER_REMINDER);
             		   putUseReminders(true);
             		   mAdapter.notifyDataSetChanged();
@@ -400,7 +402,8 @@ public class OperationListView extends SlidingMenuActivity {
 				Date date = getOperationDate();
 				Operation op = oc.getOperations().get(position - headerCells.size());
 				String title = op.getTitle();
-				// date
+				// date, none for an operation without positive offsets
+				holder.date.setText("");
 				if (date != null) {
 					// Offsets apply in the order years, months, days, and only when they are
 					// positive. For example, monthPlus 1 and dayPlus 2 give the operation date

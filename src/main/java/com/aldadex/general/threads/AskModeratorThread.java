@@ -38,9 +38,9 @@ public class AskModeratorThread extends Thread {
 	public void run() {
 		super.run();
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			System.out.println("Starting to send AskModerator()... Id: " + eventId + ", username: " + username + ", " + question);
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			HttpPost httppost = new HttpPost("http://www.event-server.example/kas/askmoderatorupload");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -68,8 +68,6 @@ public class AskModeratorThread extends Thread {
 			if (resEntity != null) {
 				resEntity.consumeContent();
 			}
-
-			httpclient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			callback.onUpdate(false);
 			e.printStackTrace();
@@ -79,6 +77,8 @@ public class AskModeratorThread extends Thread {
 		} catch (IOException e) {
 			callback.onUpdate(false);
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -12,7 +12,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,6 +128,7 @@ public class BackgroundThread extends Thread {
 						f.setLastModified(lastModified + 100000L);
 					} catch (IOException e) {
 						System.err.println("Error Writing/Reading Streams.");
+						f.delete();
 					}
 
 					String zipFile = appState.getStoragePath() + "/" + currZipFileString;
@@ -182,6 +182,7 @@ public class BackgroundThread extends Thread {
 				f.setLastModified(lastModified);
 			} catch (IOException e) {
 				System.err.println("Error Writing/Reading Streams.");
+				f.delete();
 			}
 		}
 	}
@@ -199,7 +200,8 @@ public class BackgroundThread extends Thread {
 			FileInputStream fis = null;
 			try {
 				fis = appState.getFileInputStream(fileName);
-			} catch (FileNotFoundException e1) {
+				fis.close();
+			} catch (IOException e1) {
 			}
 			if (fis == null) {
 				try {
@@ -234,7 +236,8 @@ public class BackgroundThread extends Thread {
 			FileInputStream fis = null;
 			try {
 				fis = appState.getFileInputStream(fileName);
-			} catch (FileNotFoundException e1) {
+				fis.close();
+			} catch (IOException e1) {
 			}
 			if (fis == null) {
 				try {

@@ -165,8 +165,11 @@ public class DownloadJob extends Job {
 							if (mDownloadListener != null) {
 								mDownloadListener.onDownloaded();
 							}
-						} else if (mDownloadListener != null) {
-							mDownloadListener.onDownloadFailed();
+						} else {
+							tempFile.delete();
+							if (mDownloadListener != null) {
+								mDownloadListener.onDownloadFailed();
+							}
 						}
 					} else if (mDownloadListener != null) {
 						mDownloadListener.onDownloadFailed();

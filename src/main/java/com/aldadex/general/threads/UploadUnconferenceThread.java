@@ -42,8 +42,8 @@ public class UploadUnconferenceThread extends Thread {
 	public void run() {
 		super.run();
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			HttpPost httppost = new HttpPost("http://www.event-server.example/kas/unconference");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -70,8 +70,6 @@ public class UploadUnconferenceThread extends Thread {
 			if (resEntity != null) {
 				resEntity.consumeContent();
 			}
-
-			httpclient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			appState.addUploadToUnconference(eventId + "", registerBool);
 			e.printStackTrace();
@@ -81,6 +79,8 @@ public class UploadUnconferenceThread extends Thread {
 		} catch (IOException e) {
 			appState.addUploadToUnconference(eventId + "", registerBool);
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -19,7 +19,7 @@ public class Counter extends Thread {
     private String TAG = "Counter";
     private Monitor monitor;
     private Global appState;
-    private boolean run;
+    private volatile boolean run;
 
     public Counter(Monitor monitor){
         this.monitor = monitor;
@@ -44,9 +44,10 @@ public class Counter extends Thread {
         // Resume a timer that is still running, otherwise start a new one
         if(endDate.isAfter(new LocalDateTime())){
             startTime = startDate.toDate().getTime();
-            // Whole seconds already elapsed, so a resumed timer continues mid-step.
+            // Whole seconds already elapsed, so a resumed timer continues mid-step; increaseCount
+            // below brings the monitor up to counts.
             counts = (System.currentTimeMillis() - startTime) / 1000;
-            monitor.setCurrentTimeSeconds(counts);
+            monitor.setCurrentTimeSeconds(counts - 1);
             monitor.increaseCount();
             monitor.setCounterRunning(true);
             Log.d(TAG, "countThread, counts: " + counts);

@@ -477,6 +477,7 @@ public class ProgramListFragment extends Fragment {
 									holder.colorLayout.setAlpha(0.2f);
 								}
 							}else{
+								holder.colorLayout.setBackgroundColor(color);
 								if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 									holder.colorLayout.setAlpha(0.2f);
 								}

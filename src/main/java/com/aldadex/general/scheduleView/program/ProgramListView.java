@@ -244,7 +244,7 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable {
 						+ ", today.getDayOfYear(): " + today.getDayOfYear()
 						+ ", start.plusDays(" + i + ").getDayOfYear(): "
 						+ start.plusDays(i).getDayOfYear());
-				if (today.getYear() == start.getYear()
+				if (today.getYear() == start.plusDays(i).getYear()
 						&& today.getDayOfYear() == start.plusDays(i)
 								.getDayOfYear()) {
 					mViewPager.setCurrentItem(i, true);
