@@ -180,9 +180,7 @@ public class OperationListView extends SlidingMenuActivity {
                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                        System.out.println("User reminders: Yes");
-                       // The reminder row is added when the first date is chosen. The contains check
-                       // keeps an answer from adding a second row.
-                       if (!headerCells.contains(HEADER_REMINDER)) headerCells.add(HEADER_REMINDER);
+                       // The reminder row was added when the first date was chosen.
             		   putUseReminders(true);
             		   mAdapter.notifyDataSetChanged();
                    }
@@ -190,7 +188,6 @@ public class OperationListView extends SlidingMenuActivity {
                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                        System.out.println("User reminders: No");
-                       if (!headerCells.contains(HEADER_REMINDER)) headerCells.add(HEADER_REMINDER);
                        putUseReminders(false);
             		   mAdapter.notifyDataSetChanged();
                    }
