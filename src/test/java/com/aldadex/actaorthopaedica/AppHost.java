@@ -37,6 +37,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.R;
+import com.aldadex.general.config.SettingsList;
+import com.aldadex.general.global.Global;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +135,13 @@ public class AppHost {
 		start();
 		for (int i = 0; i < 100 && !(current() instanceof ConferenceHomeActivity); i++) waitFor(100);
 		return (ConferenceHomeActivity) current();
+	}
+
+	/** The bundled settings.plist with one flag changed, as the project's settings. */
+	public static void setting(String key, boolean value) throws Exception {
+		NSDictionary dic = (NSDictionary) PropertyListParser.parse(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.settings));
+		dic.put(key, value);
+		((Global) RuntimeEnvironment.getApplication()).setSettingsList(new SettingsList(dic));
 	}
 
 	/** Starts the launcher activity and follows the app through the splash to the screen after it. */

@@ -15,15 +15,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
-import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.NameHolder;
 import com.aldadex.general.objects.PdfObject;
-import com.dd.plist.NSDictionary;
-import com.dd.plist.PropertyListParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,9 +92,7 @@ public class AuthorTest {
 
 	@Test
 	public void withEventsInGeneralTheEventsAreListedOnTheGeneralTab() throws Exception {
-		NSDictionary dic = (NSDictionary) PropertyListParser.parse(g.getResources().openRawResource(R.raw.settings));
-		dic.put("events_in_general", true);
-		g.setSettingsList(new SettingsList(dic));
+		AppHost.setting("events_in_general", true);
 		openAuthorOfEvent(202, "Erik Lind");
 		assertEquals("[General, Note]", ExhibitorTest.tabs());
 		AppHost.tap(AppHost.find("Knee arthroplasty in the young"));

@@ -14,18 +14,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.abstractView.slideFragments.AbstractPdfFragment;
 import com.aldadex.general.abstractView.slideFragments.PdfFragment;
-import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.oralPresentation.OralMain;
 import com.aldadex.general.splashScreen.SplashScreen;
-import com.dd.plist.NSDictionary;
-import com.dd.plist.PropertyListParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,9 +91,7 @@ public class DetailTest {
 
 	@Test
 	public void withEventsInGeneralABlocksEventsAreOnItsGeneralTab() throws Exception {
-		NSDictionary dic = (NSDictionary) PropertyListParser.parse(g.getResources().openRawResource(R.raw.settings));
-		dic.put("events_in_general", true);
-		g.setSettingsList(new SettingsList(dic));
+		AppHost.setting("events_in_general", true);
 		fromProgramme("Opening session");
 		assertEquals(-1, ((AbstractSlideView) AppHost.current()).getPages().indexOf(AbstractSlideView.PAGE_EVENTS));
 		AppHost.tap(AppHost.find("Welcome address"));

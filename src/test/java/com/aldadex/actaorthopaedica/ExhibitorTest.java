@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
-import com.aldadex.general.R;
-import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.global.Global;
-import com.dd.plist.NSDictionary;
-import com.dd.plist.PropertyListParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,9 +54,7 @@ public class ExhibitorTest {
 		openExhibitor("Bone Tools Ltd");
 		assertEquals("[General, Note]", tabs());
 
-		NSDictionary skip = (NSDictionary) PropertyListParser.parse(g.getResources().openRawResource(R.raw.settings));
-		skip.put("use_skip_notes_for_exhibitors", true);
-		g.setSettingsList(new SettingsList(skip));
+		AppHost.setting("use_skip_notes_for_exhibitors", true);
 		AppHost.current().finish();
 		AppHost.follow();
 		AppHost.tap(AppHost.find("Bone Tools Ltd"));

@@ -81,9 +81,7 @@ public class PatientOperationTest {
 
 	@Test
 	public void anActivityWithoutOffsetsShowsNoDateInARowRecycledFromOneWithAnOffset() throws Exception {
-		AppHost.start();
-		AppHost.waitFor(3000);
-		Intent i = Global.getIntentForType(AppHost.current(), "operation");
+		Intent i = Global.getIntentForType(AppHost.home(), "operation");
 		OperationConfig oc = (OperationConfig) i.getSerializableExtra(OperationListView.OPERATION_CONFIG);
 		NSDictionary op = new NSDictionary();
 		op.put("title", "Operation");

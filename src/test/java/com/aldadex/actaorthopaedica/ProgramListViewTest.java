@@ -17,12 +17,9 @@ import android.widget.TextView;
 
 import com.aldadex.actaorthopaedica.global.ActaGlobal;
 import com.aldadex.general.R;
-import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.scheduleView.program.ProgramListView;
-import com.dd.plist.NSDictionary;
-import com.dd.plist.PropertyListParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,9 +92,7 @@ public class ProgramListViewTest {
 	@Test
 	public void highlightedRowWithoutCategoryColorDropsTheColorOfTheRowItReuses() throws Exception {
 		ProgramListView v = open("Program");
-		NSDictionary settings = (NSDictionary) PropertyListParser.parse(v.getResources().openRawResource(R.raw.settings));
-		settings.put("use_filter_as_highlight", true);
-		((ActaGlobal) RuntimeEnvironment.getApplication()).setSettingsList(new SettingsList(settings));
+		AppHost.setting("use_filter_as_highlight", true);
 		ListView l = list(v, 0);
 		View row = l.getAdapter().getView(2, null, l); // The future of hip surgery: Hip's color
 		row = l.getAdapter().getView(3, row, l); // Coffee: no category color

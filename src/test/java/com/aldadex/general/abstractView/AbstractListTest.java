@@ -59,6 +59,18 @@ public class AbstractListTest {
 		return l;
 	}
 
+	/** The filter dialog: All / none unmarks the marked categories, then the given ones are marked, then OK. */
+	static void filter(AbstractListView a, int... categories) {
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+		AppHost.follow();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		for (int c : categories)
+			d.getListView().performItemClick(d.getListView().getChildAt(c), c, c);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.follow();
+	}
+
 	@Test
 	public void sortsByTitleThenByAuthorWithLetterHeaders() throws Exception {
 		AbstractListView a = open("Abstracts");
@@ -75,22 +87,11 @@ public class AbstractListTest {
 	@Test
 	public void filterKeepsTheChosenCategoryAndNeedsOne() throws Exception {
 		AbstractListView a = open("Abstracts");
-		a.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
-		AppHost.follow();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // all were marked: none now
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.follow();
+		filter(a); // all were marked: none now
 		assertEquals("Choose at least one category.", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, a.pdfList.size());
 
-		a.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
-		AppHost.follow();
-		d = (AlertDialog) ShadowDialog.getLatestDialog();
-		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		d.getListView().performItemClick(d.getListView().getChildAt(1), 1, 1); // Knee
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.follow();
+		filter(a, 1); // Knee
 		assertEquals(Collections.singletonList("Knee arthroplasty in the young"), titles(a));
 		assertEquals(Collections.singleton(2), g.getSelectedCategoriesIdNew(g.getProjectName()));
 	}
@@ -107,14 +108,7 @@ public class AbstractListTest {
 		assertEquals(Arrays.asList("Cemented or uncemented stems", "Knee arthroplasty in the young"), titles(hits));
 
 		// the filter keeps the hits of the chosen categories, Hip and Trauma
-		hits.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
-		AppHost.follow();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		d.getListView().performItemClick(d.getListView().getChildAt(0), 0, 0);
-		d.getListView().performItemClick(d.getListView().getChildAt(2), 2, 2);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.follow();
+		filter(hits, 0, 2);
 		assertEquals(Collections.singletonList("Cemented or uncemented stems"), titles(hits));
 
 		AppHost.tap(AppHost.find("Cemented or uncemented stems"));
