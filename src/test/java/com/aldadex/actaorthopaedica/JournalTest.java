@@ -44,7 +44,7 @@ public class JournalTest {
 		return AppHost.follow();
 	}
 
-	static void until(Callable<Boolean> c) throws Exception {
+	public static void until(Callable<Boolean> c) throws Exception {
 		for (int i = 0; i < 200 && !c.call(); i++) AppHost.waitFor(50);
 		assertTrue(c.call());
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.aldadex.actaorthopaedica.AppHost;
+import com.aldadex.actaorthopaedica.JournalTest;
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.global.Global;
 
@@ -35,7 +36,8 @@ public class RefreshTest {
 	public void splashRefreshReplacesBundledFilesWithNewerOnesAndFetchesThemOnce() throws Exception {
 		AppHost.startServer();
 		AppHost.start();
-		AppHost.waitFor(3000);
+		// the refresh runs in the background: wait until it has parsed the newer exhibitors
+		JournalTest.until(() -> g.getExhibitorList().size() > 2);
 		assertEquals("Spine", g.getSL().getCategoriesWithoutNotSpec().get(3).getName());
 		assertEquals("Spine Systems AG", g.getExhibitorList().get(2).getTitle());
 		assertEquals(1430438400000L, g.getFile("exhibitors.plist", g.getProjectName()).lastModified());
