@@ -88,7 +88,7 @@ public class InfoInner extends Activity {
 	}
 
 	public void openBrowser(View v) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String page = "";
 		if(exh.getHomepage().startsWith("http://") || exh.getHomepage().startsWith("https://")){
 			page = exh.getHomepage();
@@ -111,7 +111,7 @@ public class InfoInner extends Activity {
 		try {
 			startActivity(Intent.createChooser(mailIntent, "Send mail..."));
 		} catch (ActivityNotFoundException ex) {
-			Toast.makeText(InfoInner.this, getString(R.string.no_installed_email_client), 0).show();
+			Toast.makeText(InfoInner.this, getString(R.string.no_installed_email_client), Toast.LENGTH_SHORT).show();
 		}
 		Global appState = ((Global)this.getApplicationContext());
 		appState.addEvent(Global.GAClickName.INFO, "sendMail", exh.getTitle()+"_"+exh.getEmail());

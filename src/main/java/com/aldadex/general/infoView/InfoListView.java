@@ -65,7 +65,7 @@ public class InfoListView extends SlidingMenuActivity {
 		}
 		// The extra can only switch list-only mode on. If it is absent or false, the project
 		// settings below decide.
-		if(receiveBundle.containsKey("use_only_list")){
+		if(receiveBundle.containsKey(USE_ONLY_LIST)){
 			useOnlyList = receiveBundle.getBoolean(USE_ONLY_LIST, false);
 		}
 		// clinic and RK design projects always use the list layout
@@ -145,16 +145,16 @@ public class InfoListView extends SlidingMenuActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.info_list_menu, menu);
 		ActionBarHelper.setImageFilter(menu, this);
-		MenuItem movementListChange = menu.findItem(R.id.action_list_change);
+		MenuItem listChangeItem = menu.findItem(R.id.action_list_change);
 		// The label names the layout a tap will switch to, not the current one.
 		if (mColumns == 1) {
-			movementListChange.setTitle(R.string.grid_view);
+			listChangeItem.setTitle(R.string.grid_view);
 		} else {
-			movementListChange.setTitle(R.string.list_view);
+			listChangeItem.setTitle(R.string.list_view);
 		}
 		// List-only mode has nothing to toggle, so the switch is hidden.
 		if (useOnlyList) {
-			movementListChange.setVisible(false);
+			listChangeItem.setVisible(false);
 		}
 
 		return super.onCreateOptionsMenu(menu);
