@@ -94,16 +94,14 @@ public class SplashScreen extends Activity {
         // pHandler is always set, because either the file exists or rawStream was opened.
         if(!plistFile.exists() && rawStream == null) {
             se = new SplashEntry(appState);
-            String tempFilename = "splash_" + appState.getIOSName() + ".png";
-            se.setFilename(tempFilename);
+            se.setFilename("splash_" + appState.getIOSName() + ".png");
         }
         else {
             se = pHandler.parseSplashConfigList(appState.getProjectName()).getSplash();
             // The plist holds no splash for this project, so the home logo is used.
             if(se == null) {
                 se = new SplashEntry(appState);
-                String tempFilename = "home_logo.png";
-                se.setFilename(tempFilename);
+                se.setFilename("home_logo.png");
             }
         }
 
@@ -184,8 +182,8 @@ public class SplashScreen extends Activity {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) back.getLayoutParams();
         // getTop and getLeft place the image centre as a fraction of the usable screen. For
         // example, yPixels 1870, top 0.4 and heightDec 400 give a margin of 748 - 200 = 548.
-        params.topMargin = (int) ((double) yPixels * se.getTop() * 1.0 - (double) heightDec * 1.0 / 2.0);
-        params.leftMargin = (int) ((double) xPixels * se.getLeft() * 1.0 - (double) widthDec * 1.0 / 2.0);
+        params.topMargin = (int) (yPixels * se.getTop() - heightDec / 2.0);
+        params.leftMargin = (int) (xPixels * se.getLeft() - widthDec / 2.0);
         Log.d(TAG, "onCreate, params.topMargin: " + params.topMargin + ", params.leftMargin: " + params.leftMargin + ", widthDec: " + widthDec + ", heightDec: " + heightDec);
         back.setLayoutParams(params);
         Bitmap bm = ImageHelper.loadImage(se.getFilename(), "", R.drawable.home_logo, widthDec, heightDec, appState);
@@ -196,7 +194,7 @@ public class SplashScreen extends Activity {
         // supplies its own y.
         int spinner = (int)(0.8 * yPixels);
         boolean continueExists = false;
-        ArrayList<SplashClick> splashCLicks = se.getSplashClicks();
+        ArrayList<SplashClick> splashClicks = se.getSplashClicks();
         int lls[] = new int[10];
         lls[0] = R.id.LinearLayout01;
         lls[1] = R.id.LinearLayout02;
@@ -209,8 +207,8 @@ public class SplashScreen extends Activity {
         lls[8] = R.id.LinearLayout09;
         lls[9] = R.id.LinearLayout10;
         // Click entry i goes into the i-th layout of lls, in list order.
-        for(int i = 0; i < splashCLicks.size(); i++) {
-            final SplashClick scl = splashCLicks.get(i);
+        for(int i = 0; i < splashClicks.size(); i++) {
+            final SplashClick scl = splashClicks.get(i);
             boolean add = true;
             // Offset by 10 px right and up. For example, x 0.5 on 1080 px gives 550.
             int x = (int)(scl.getX() * xPixels) + 10;
@@ -219,18 +217,18 @@ public class SplashScreen extends Activity {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(x, y, 0, 0);
             ll.setLayoutParams(layoutParams);
-            TextView ib = new TextView(getBaseContext());
+            TextView clickView = new TextView(getBaseContext());
             if(scl.getType().equals("continue")) {
                 continueExists = true;
-                ib.setText("Forts\u00E4tt >>");
+                clickView.setText("Forts\u00E4tt >>");
                 int color;
                 if(se.getColorContinue().length() > 0)
                     color = Color.parseColor(se.getColorContinue().startsWith("#") ? se.getColorContinue() : "#" + se.getColorContinue());
                 else
                     color = appState.getResources().getColor(R.color.splashText);
-                ib.setTextColor(color);
-                ib.setTypeface(ib.getTypeface(), Typeface.BOLD);
-                ib.setOnClickListener(new OnClickListener() {
+                clickView.setTextColor(color);
+                clickView.setTypeface(clickView.getTypeface(), Typeface.BOLD);
+                clickView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         proceedButtonOnClick(v);
@@ -241,8 +239,8 @@ public class SplashScreen extends Activity {
                 if(first) add = false;
             }
             else if(scl.getType().equals("sponsor")) {
-                ib.setBackgroundColor(getResources().getColor(R.color.transparent));
-                ib.setOnClickListener(new OnClickListener() {
+                clickView.setBackgroundColor(getResources().getColor(R.color.transparent));
+                clickView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openBrowser(scl.getLink());
@@ -254,8 +252,8 @@ public class SplashScreen extends Activity {
                 spinner = y;
             }
             else {
-                ib.setBackgroundColor(getResources().getColor(R.color.transparent));
-                ib.setOnClickListener(new OnClickListener() {
+                clickView.setBackgroundColor(getResources().getColor(R.color.transparent));
+                clickView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openBrowser(scl.getLink());
@@ -263,7 +261,7 @@ public class SplashScreen extends Activity {
                 });
             }
             if(add)
-                ll.addView(ib);
+                ll.addView(clickView);
         }
         // Default continue button placed from 55% of the width and 85% of the usable height to the
         // screen edge. For example, 1080 px wide gives x 594 and a minimum width of 486. It uses
@@ -277,9 +275,9 @@ public class SplashScreen extends Activity {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(x, y, 0, 0);
             ll.setLayoutParams(layoutParams);
-            TextView ib = new TextView(getBaseContext());
-            ib.setBackgroundResource(0);
-            ib.setText("Forts\u00E4tt >>");
+            TextView clickView = new TextView(getBaseContext());
+            clickView.setBackgroundResource(0);
+            clickView.setText("Forts\u00E4tt >>");
             int color;
             // The colour is accepted with or without a leading '#'.
             if(se.getColorContinue().length() > 0)
@@ -289,17 +287,17 @@ public class SplashScreen extends Activity {
             System.out.println("------------- splashTextColor: " + color + ", colorInPList: " + se.getColorContinue());
 
             System.out.println("set proceedButtonOnClick");
-            ib.setTextColor(color);
-            ib.setTypeface(ib.getTypeface(), Typeface.BOLD);
-            ib.setOnClickListener(new OnClickListener() {
+            clickView.setTextColor(color);
+            clickView.setTypeface(clickView.getTypeface(), Typeface.BOLD);
+            clickView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     proceedButtonOnClick(v);
                 }
             });
-            ib.setMinimumWidth(width);
-            ib.setMinimumHeight(height);
-            ll.addView(ib);
+            clickView.setMinimumWidth(width);
+            clickView.setMinimumHeight(height);
+            ll.addView(clickView);
         }
         TextView tv = (TextView)findViewById(R.id.loadingTextView);
         tv.setTextAppearance(getBaseContext(), R.style.home_medium_text_style);
@@ -325,15 +323,15 @@ public class SplashScreen extends Activity {
         LinearLayout lld = (LinearLayout)findViewById(R.id.linearLayoutText);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The top margin alone positions the loading text, and it is centred horizontally.
-        layoutParams.setMargins(xPixels * 0, spinner, 0, 0);
+        layoutParams.setMargins(0, spinner, 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lld.setLayoutParams(layoutParams);
 
         // set loading text
-        new DownloadFilesTask().execute();
+        new LoadingDotsTask().execute();
 
         // wait for the splash time, then continue unless the user already did
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 System.out.println("run()");
@@ -365,7 +363,7 @@ public class SplashScreen extends Activity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
 
         // Counts the view under the sponsor name, or "default" when none is set.
         appState.addSplashView(se.getSponsor().length() > 0 ? se.getSponsor() : "default");
@@ -378,7 +376,7 @@ public class SplashScreen extends Activity {
      * Animates the loading dots every 500 ms until _active is cleared. onProgressUpdate runs on
      * the UI thread, so it may touch loadingTV.
      */
-    private class DownloadFilesTask extends AsyncTask<Object, String, String> {
+    private class LoadingDotsTask extends AsyncTask<Object, String, String> {
 
         @Override
         protected void onProgressUpdate(String... params) {
