@@ -146,7 +146,7 @@ public class SplashEntry {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		java.util.Date now = cal.getTime();
+		Date now = cal.getTime();
 		
         Log.d(TAG, "splash getContainsTodaysDate, now: " + now + ", start: " + datePeriodStart + ", end: " + datePeriodEnd);
 		
@@ -164,11 +164,8 @@ public class SplashEntry {
 	
 	@Override
 	public String toString() {
-		String res = "";
 		// getContainsTodaysDate() here also writes log lines each time toString is called.
-		res = sponsor + " " + datePeriodStart + " " + datePeriodEnd + "  " + ratio + " " + getContainsTodaysDate() + " " + filename;
-		
-		return "" + res;
+		return sponsor + " " + datePeriodStart + " " + datePeriodEnd + "  " + ratio + " " + getContainsTodaysDate() + " " + filename;
 	}
 
 	public String getBackground() {
