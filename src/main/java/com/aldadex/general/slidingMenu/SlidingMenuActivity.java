@@ -44,7 +44,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
     private Global appState;
     private View coordinatorLayoutView;
     private boolean isPortal;
-    private SlidingMenu menu_2;
+    private SlidingMenu slidingMenu;
     private boolean useHideSlider;
 
     @Override
@@ -101,19 +101,19 @@ public class SlidingMenuActivity extends AppCompatActivity {
     }
 
     /**
-     * menu_2 is null when useHideSlider is true or before onPostCreate runs, so calling this then
+     * slidingMenu is null when useHideSlider is true or before onPostCreate runs, so calling this then
      * throws.
      */
     public void hideSlidingMenu() {
-        menu_2.showContent(true);
+        slidingMenu.showContent(true);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        // menu_2 stays null here when useHideSlider is true. Every other use checks !useHideSlider
+        // slidingMenu stays null here when useHideSlider is true. Every other use checks !useHideSlider
         // first.
         if (!useHideSlider) {
-            menu_2 = appState.addSlidingMenuToActivity(this);
+            slidingMenu = appState.addSlidingMenuToActivity(this);
         }
         System.out.println("SlidingMenuActivity, isPortal: " + isPortal);
         System.out.println("SlidingMenuActivity, useHideSlider: " + useHideSlider);
@@ -150,11 +150,11 @@ public class SlidingMenuActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         if (!useHideSlider && item.getItemId() == R.id.action_burger_menu) {
-            if (!menu_2.isMenuShowing()) {
-            	menu_2.showMenu(true);
+            if (!slidingMenu.isMenuShowing()) {
+            	slidingMenu.showMenu(true);
             }
             else {
-                menu_2.showContent(true);
+                slidingMenu.showContent(true);
             }
         }
         else if (item.getItemId() == android.R.id.home) {
@@ -169,8 +169,8 @@ public class SlidingMenuActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // While the menu is open, the first back press only closes it.
-        if (!useHideSlider && menu_2.isMenuShowing()) {
-            menu_2.showContent();
+        if (!useHideSlider && slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
         }
         else {
             super.onBackPressed();
@@ -219,8 +219,8 @@ public class SlidingMenuActivity extends AppCompatActivity {
                     for (int i = 0; i < permissions.length; i++) {
                         // A permission whose label cannot be resolved adds an empty entry to the
                         // list.
-                        String read = getPermissionLabel(permissions[i], getPackageManager());
-                        permsStr += read;
+                        String label = getPermissionLabel(permissions[i], getPackageManager());
+                        permsStr += label;
                         if (i < permissions.length - 1) {
                             permsStr += ", ";
                         }
