@@ -90,14 +90,14 @@ public class PlistHelper
 			else if(type.startsWith("settings"))
 			{
 				System.out.println("appState.getProjectName(): " + g.getProjectName() + ", projectName: " + projectName);
-				SettingsList cl = pHandler.parseSettings(projectName);
-				System.out.println("settingsList: " + cl + ", appState.getProjectName(): " + g.getProjectName() + ", projectName: " + projectName);
+				SettingsList sl = pHandler.parseSettings(projectName);
+				System.out.println("settingsList: " + sl + ", appState.getProjectName(): " + g.getProjectName() + ", projectName: " + projectName);
 				// Results are stored only while the project is still the current one. A parse for
 				// another project is discarded here, and unlike the later branches it queues no
 				// download.
-				if(cl != null && g.getProjectName().equals(projectName))
+				if(sl != null && g.getProjectName().equals(projectName))
 				{
-					g.setSettingsList(cl);
+					g.setSettingsList(sl);
 				}
 			}
 			else if(type.startsWith("config"))
