@@ -68,11 +68,8 @@ public class PatientHelper {
 
             if (rootNode != null) {
 
-                OperationConfig oc;
                 dic = (NSDictionary) rootNode;
-                oc = new OperationConfig(dic);
-
-                return oc;
+                return new OperationConfig(dic);
             }
         }
         
