@@ -162,12 +162,12 @@ public class Global extends Application {
 		return getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "ipad" : "iphone";
 	}
 
-	/** Settings of project p, parsed from settings.plist when not yet known. Never null. */
-	public synchronized SettingsList getSL(String p) {
-		if (parsed.get(p + "/settings") == null) {
-			PlistHelper.parseFile("settings.plist", "settings.plist", p, this);
+	/** Settings of the project, parsed from settings.plist when not yet known. Never null. */
+	public synchronized SettingsList getSL(String projectName) {
+		if (parsed.get(projectName + "/settings") == null) {
+			PlistHelper.parseFile("settings.plist", "settings.plist", projectName, this);
 		}
-		SettingsList sl = (SettingsList) parsed.get(p + "/settings");
+		SettingsList sl = (SettingsList) parsed.get(projectName + "/settings");
 		return sl != null ? sl : new SettingsList();
 	}
 
@@ -688,7 +688,7 @@ public class Global extends Application {
 	}
 
 	/**
-	 * A copy of the selected category ids of project p; all of its categories until a choice is
+	 * A copy of the selected category ids of the project; all of its categories until a choice is
 	 * saved.
 	 */
 	@SuppressWarnings("unchecked")
@@ -733,7 +733,7 @@ public class Global extends Application {
 
 	/* SCHEDULE */
 
-	/** The schedule (scheme.plist) of project p, parsed when not yet known. Never null. */
+	/** The schedule (scheme.plist) of the project, parsed when not yet known. Never null. */
 	@SuppressWarnings("unchecked")
 	public ArrayList<PdfObject> getAbstractList(String projectName) {
 		if (parsed.get(projectName + "/scheme") == null) {
@@ -743,7 +743,7 @@ public class Global extends Application {
 		return list != null ? list : new ArrayList<PdfObject>();
 	}
 
-	/** The labels of the congress days, from the start to the end date of project p. */
+	/** The labels of the congress days, from the start to the end date of the project. */
 	public ArrayList<String> getDayStringsLongToSchedule(String projectName) {
 		return getDayStrings(projectName, "EEEE d MMMM");
 	}
