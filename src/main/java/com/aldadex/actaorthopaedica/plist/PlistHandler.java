@@ -92,8 +92,8 @@ public class PlistHandler {
 			ArrayList<Year> foundList = new ArrayList<Year>();
 			for (int i = 0; i < array.count(); i++) {
 				NSDictionary dic = (NSDictionary) array.objectAtIndex(i);
-				Year pdf = new Year(dic);
-				foundList.add(pdf);
+				Year year = new Year(dic);
+				foundList.add(year);
 			}
 			return foundList;
 		}
@@ -111,8 +111,8 @@ public class PlistHandler {
 			ArrayList<Issue> foundList = new ArrayList<Issue>();
 			for (int i = 0; i < array.count(); i++) {
 				NSDictionary dic = (NSDictionary) array.objectAtIndex(i);
-				Issue pdf = new Issue(dic);
-				foundList.add(pdf);
+				Issue issue = new Issue(dic);
+				foundList.add(issue);
 			}
 			return foundList;
 		}
@@ -129,8 +129,8 @@ public class PlistHandler {
 			ArrayList<Article> foundList = new ArrayList<Article>();
 			for (int i = 0; i < array.count(); i++) {
 				NSDictionary dic = (NSDictionary) array.objectAtIndex(i);
-				Article pdf = new Article(dic);
-				foundList.add(pdf);
+				Article article = new Article(dic);
+				foundList.add(article);
 			}
 			return foundList;
 		}
@@ -147,8 +147,8 @@ public class PlistHandler {
 			ArrayList<Sponsor> foundList = new ArrayList<Sponsor>();
 			for (int i = 0; i < array.count(); i++) {
 				NSDictionary dic = (NSDictionary) array.objectAtIndex(i);
-				Sponsor pdf = new Sponsor(dic);
-				foundList.add(pdf);
+				Sponsor sponsor = new Sponsor(dic);
+				foundList.add(sponsor);
 			}
 			return foundList;
 		}
