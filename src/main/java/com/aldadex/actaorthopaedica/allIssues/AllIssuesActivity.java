@@ -87,7 +87,6 @@ public class AllIssuesActivity extends SlidingMenuActivity {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int no = android.os.Build.VERSION.SDK_INT;
 			if(convertView == null) {
 				convertView = mInflater.inflate(R.layout.issue_cell, parent, false);
 				ViewHolder holder = new ViewHolder();
@@ -116,9 +115,9 @@ public class AllIssuesActivity extends SlidingMenuActivity {
 				// back. The plain tag already holds the ViewHolder.
 				convertView.setTag(R.id.issue_title, y);
 			} else {
-				Issue y = mListIssue.get(position);
-				h.title.setText(y.getTitle());
-				String covername = y.getCover().substring(y.getCover().lastIndexOf("/")+1);
+				Issue issue = mListIssue.get(position);
+				h.title.setText(issue.getTitle());
+				String covername = issue.getCover().substring(issue.getCover().lastIndexOf("/")+1);
 
 				if (!covername.equalsIgnoreCase("Default_Old.jpg") &&
 						!covername.equalsIgnoreCase("Supplementum.jpg") &&
@@ -127,8 +126,8 @@ public class AllIssuesActivity extends SlidingMenuActivity {
 
 				else
 					h.cover.setImageBitmap(mDefaultOld);
-				convertView.setTag(R.id.issue_title, y);
-				Log.d(TAG, "getView, cover: " + y.getCover());
+				convertView.setTag(R.id.issue_title, issue);
+				Log.d(TAG, "getView, cover: " + issue.getCover());
 			}
 			convertView.setOnClickListener(mCellOnClick);
 			return convertView;
@@ -201,15 +200,15 @@ public class AllIssuesActivity extends SlidingMenuActivity {
 			Collections.sort(mList, new Comparator<Year>(){
 				@Override
 				public int compare(Year lhs, Year rhs) {
-					int y;
+					int order;
 					try {
 						int ly = Integer.parseInt(lhs.getTitle());
 						int ry = Integer.parseInt(rhs.getTitle());
-						y = ry - ly;
+						order = ry - ly;
 					} catch (Exception e) {
-						y = lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+						order = lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
 					}
-					return y;
+					return order;
 				}});
 			Log.d(TAG, "mList.size(): " + mList.size());
 			Log.d(TAG, "mList.cols(): " + mColumns);
@@ -223,16 +222,16 @@ public class AllIssuesActivity extends SlidingMenuActivity {
 			Collections.sort(mListIssue, new Comparator<Issue>(){
 				@Override
 				public int compare(Issue lhs, Issue rhs) {
-					int y;
+					int order;
 					if (!lhs.getTitle().contains("No. s") && rhs.getTitle().contains("No. s")) {	// Supplementum
-						y = -1;
+						order = -1;
 					} else if (lhs.getTitle().contains("No. s") && !rhs.getTitle().contains("No. s")) { // Supplementum
-						y = 1;
+						order = 1;
 					} else {
-						y = lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
-						return y;
+						order = lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+						return order;
 					}
-					return y;
+					return order;
 				}});
 			Log.d(TAG, "mListIssue.size(): " + mListIssue.size());
 			Log.d(TAG, "mListIssue.cols(): " + mColumns);
