@@ -1,6 +1,7 @@
 package com.aldadex.actaorthopaedica;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class ActaOrthopaedicaMain extends Activity {
             GCMRegistrar.checkDevice(this); // check if the device can properly run GCM
             GCMRegistrar.checkManifest(this); // to ensure integrity of our manifest file
             final String regId = GCMRegistrar.getRegistrationId(this); // get the registration id from shared preferences
-            if (!appState.getSharedPreferences("Push", 0).getString("push_id", "").equals("") && regId.equals("")) { // a push id is stored but the GCM registration is missing
+            if (!appState.getSharedPreferences("Push", Context.MODE_PRIVATE).getString("push_id", "").equals("") && regId.equals("")) { // a push id is stored but the GCM registration is missing
                 GCMRegistrar.unregister(this);
                 // Registration is retried 10 seconds after the unregister call on a plain thread,
                 // which keeps running after this activity finishes.
