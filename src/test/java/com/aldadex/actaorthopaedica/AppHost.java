@@ -414,7 +414,7 @@ public class AppHost {
 					case "deny":
 						ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
 						int[] res = new int[r.requestedPermissions.length];
-						Arrays.fill(res, w[0].equals("allow") ? 0 : -1);
+						Arrays.fill(res, w[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 						if (w[0].equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
 						Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
 								.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, res);
