@@ -22,7 +22,7 @@ public final class GCMRegistrar {
 
     /** Throws when the device is too old for push (API 8, as GCM needed). */
     public static void checkDevice(Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
         }
     }
