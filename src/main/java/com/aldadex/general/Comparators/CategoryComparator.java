@@ -1,6 +1,5 @@
 package com.aldadex.general.Comparators;
 
-import com.aldadex.general.objects.Category;
 import com.aldadex.general.objects.PdfObject;
 
 import java.util.Comparator;
@@ -27,8 +26,8 @@ public class CategoryComparator implements Comparator<Object> {
 				result = 1;
 			} else {
 				// Only the first category decides the order, and later categories are ignored.
-				String s1 = ((Category) p1.getCategories().get(0)).getName().toLowerCase();
-				String s2 = ((Category) p2.getCategories().get(0)).getName().toLowerCase();
+				String s1 = p1.getCategories().get(0).getName().toLowerCase();
+				String s2 = p2.getCategories().get(0).getName().toLowerCase();
 				result = StringComparatorHelper.compare(s1, s2);
 			}
 		}
