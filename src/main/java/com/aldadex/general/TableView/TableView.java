@@ -2,6 +2,7 @@ package com.aldadex.general.TableView;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ import java.util.Iterator;
  */
 public class TableView extends SlidingMenuActivity  implements AbsListView.OnScrollListener, Filterable{
 
-	private boolean FLAG_THUMB_PLUS = true;
+	private boolean shrinkWidthNext = true;
 
 
 	private TextView sectionHeader;
@@ -63,7 +64,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 	protected ArrayList<PdfObject> pdfList;
 	private String searchStr;
 
-	private CustomFastScrollView cfsv;
+	private CustomFastScrollView fastScrollView;
 	private TextView titleTextView;
 
 	protected Sort currentSort;
@@ -191,7 +192,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 		}
 
 
-		cfsv = (CustomFastScrollView) findViewById(R.id.fast_scroll_view);
+		fastScrollView = (CustomFastScrollView) findViewById(R.id.fast_scroll_view);
 
 		titleTextView = ((TextView) findViewById(R.id.titleTextView));
 		sectionHeader = (TextView) findViewById(R.id.section_header);
@@ -400,7 +401,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 		// set up the listView
 		listView = (ListView) findViewById(R.id.slide_abstract_list);
 		// A transparent cache colour hint lets the list background show while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnScrollListener(this);
 		sortListWithKey(currentSort, null);
 	}
@@ -627,7 +628,7 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 		adapter.notifyDataSetChanged();
 		adapter.updateSectionList(key);
 		
-		cfsv.listItemsChanged();
+		fastScrollView.listItemsChanged();
 				
 		// Posted so the jump to the top runs after the list has taken the new data.
 		listView.post(new Runnable() {
@@ -644,19 +645,19 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 		if (listView.getWidth() > 0) {
 			// Moves the width one pixel down, then back up on the next call, so with a width of
 			// 480 it alternates between 479 and 480; each call still forces a new layout pass.
-			int newWidth = FLAG_THUMB_PLUS ? listView.getWidth() - 1 : listView.getWidth() + 1;
+			int newWidth = shrinkWidthNext ? listView.getWidth() - 1 : listView.getWidth() + 1;
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.width = newWidth;
 			listView.setLayoutParams(params);
-			FLAG_THUMB_PLUS = !FLAG_THUMB_PLUS;
+			shrinkWidthNext = !shrinkWidthNext;
 		}
 	}
 
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (cfsv != null) {
-			cfsv.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		if (fastScrollView != null) {
+			fastScrollView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		// The header shows the sort-key text of the first visible row.
 		if (pdfList.size() != 0 && pdfList != null) {
@@ -738,8 +739,8 @@ public class TableView extends SlidingMenuActivity  implements AbsListView.OnScr
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (cfsv != null) {
-			cfsv.onScrollStateChanged(view, scrollState);
+		if (fastScrollView != null) {
+			fastScrollView.onScrollStateChanged(view, scrollState);
 		}
 	}
 
