@@ -181,8 +181,8 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 
 				// A LightingColorFilter with multiplier 0 and the disclosure color as the addition
 				// paints every pixel that color, while alpha keeps the arrow's shape.
-				int IntColor = convertView.getResources().getColor(R.color.disclosure);
-				LightingColorFilter lc = new LightingColorFilter(0x000000, IntColor);
+				int disclosureColor = convertView.getResources().getColor(R.color.disclosure);
+				LightingColorFilter lc = new LightingColorFilter(0x000000, disclosureColor);
 
 				holder.disclosure.setImageBitmap(appState.bitmapWithKeptRatio(R.drawable.disclosure_indicator, 30, 30));
 				holder.disclosure.getDrawable().setColorFilter(lc);
@@ -318,7 +318,7 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			if (pdf.getUseCount()) {
 				// When the id has no entry, the star text is cleared.
 				if (attenders.get(pdf.getId() + "") != null) {
-					holder.starText.setText("" + String.valueOf(attenders.get(pdf.getId() + "")));
+					holder.starText.setText(String.valueOf(attenders.get(pdf.getId() + "")));
 				} else {
 					holder.starText.setText("");
 				}
@@ -412,7 +412,7 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 		pdfList = data;
 	}
 
-	static class AuhtorsViewHolder {
+	static class AuthorsViewHolder {
 		TextView cellHeader;
 		TextView institution;
 		TextView author;

@@ -88,17 +88,17 @@ public class TableAdapterAuthorInner extends ArrayAdapter<PdfObject> {
 					color = appState.getSL(appState.getProjectName()).getCategoryColor(item.getCategoryFirstLongText());
 					if (color != 0) {
 						holder.colorLayout.setBackgroundColor(color);
-						if (sdk >= 11)
+						if (sdk >= Build.VERSION_CODES.HONEYCOMB)
 							holder.colorLayout.setAlpha(0.2f);
 					} else {
 						// The background is not reset here, so an alpha of 0 hides any color left
 						// over from a recycled row.
-						if (sdk >= 11)
+						if (sdk >= Build.VERSION_CODES.HONEYCOMB)
 							holder.colorLayout.setAlpha(0.f);
 					}
 				} else {
 					holder.colorLayout.setBackgroundColor(color);
-					if (sdk >= 11)
+					if (sdk >= Build.VERSION_CODES.HONEYCOMB)
 						holder.colorLayout.setAlpha(1.f);
 				}
 			} else {
@@ -106,7 +106,7 @@ public class TableAdapterAuthorInner extends ArrayAdapter<PdfObject> {
 				// is 0.
 				holder.colorLayout.setBackgroundColor(appState.getSL(appState.getProjectName()).getCategoryColor(
 						item.getCategoryFirstLongTextWithSelected(appState.getSelectedCategoriesLong())));
-				if (sdk >= 11)
+				if (sdk >= Build.VERSION_CODES.HONEYCOMB)
 					holder.colorLayout.setAlpha(0.8f);
 			}
 		} else {
