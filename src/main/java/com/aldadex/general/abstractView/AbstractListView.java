@@ -5,6 +5,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -70,7 +71,7 @@ public class AbstractListView extends SlidingMenuActivity {
 
     // Fast scroll
     private HashMap<Integer, String> sectionsPos;
-    private CustomFastScrollView cfsv;
+    private CustomFastScrollView fastScrollView;
 
     // Buttons
     private int colorButtonSelected;
@@ -128,7 +129,7 @@ public class AbstractListView extends SlidingMenuActivity {
         mCategories = appState.getSL(appState.getProjectName())
                 .getCategoriesWithoutNotSpec();
 
-        cfsv = (CustomFastScrollView) this.findViewById(R.id.fast_scroll_view);
+        fastScrollView = (CustomFastScrollView) this.findViewById(R.id.fast_scroll_view);
         titleTextView = (TextView) this.findViewById(R.id.titleTextView);
         sectionHeader = (TextView) this.findViewById(R.id.section_header);
         if (listType == ListType.SCHEDULE || listType == ListType.ABSTRACTS
@@ -162,12 +163,11 @@ public class AbstractListView extends SlidingMenuActivity {
         // from the APP_DATA bundle, then the intent extras, and last from Global's search type,
         // which was set to ABSTRACTS just above.
         if (listType == null) {
-            Bundle app_data = getIntent().getBundleExtra(SearchManager.APP_DATA);
-            if (app_data == null)
-                app_data = b;
-            if (app_data != null && app_data.containsKey(LIST_TYPE)){
-                ListType temp = (ListType) app_data.getSerializable(LIST_TYPE);
-                listType = temp;
+            Bundle appData = getIntent().getBundleExtra(SearchManager.APP_DATA);
+            if (appData == null)
+                appData = b;
+            if (appData != null && appData.containsKey(LIST_TYPE)){
+                listType = (ListType) appData.getSerializable(LIST_TYPE);
             } else
                 listType = ((Global) getApplicationContext()).getSearchType();
             isSearching = true;
@@ -176,7 +176,7 @@ public class AbstractListView extends SlidingMenuActivity {
                 mSearchString = intent.getStringExtra(SearchManager.QUERY);
             }
             if (mSearchString == null)
-                mSearchString = app_data.getString("searchString");
+                mSearchString = appData.getString("searchString");
         }
 
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class AbstractListView extends SlidingMenuActivity {
         
         listView = (ListView) this.findViewById(R.id.slide_abstract_list);
         // A transparent cache hint lets the background show while scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         adapter = new AbstractsTableAdapter(this, R.layout.program_cell, pdfList, cellOnClick, starOnClick);
         listView.setAdapter(adapter);
     }
@@ -298,12 +298,12 @@ public class AbstractListView extends SlidingMenuActivity {
         if (System.currentTimeMillis() - appState.getLatestPause() > appState
                 .getSplashTime()) {
             if (appState.getSL(appState.getProjectName()).isUseSplash()) {
-                Intent temp = new Intent(this, SplashScreen.class);
-                temp.putExtra("", "");
-                startActivity(temp);
+                Intent intent = new Intent(this, SplashScreen.class);
+                intent.putExtra("", "");
+                startActivity(intent);
             } else {
-                BackgroundThread getData = new BackgroundThread(getBaseContext(), appState);
-                getData.start();
+                BackgroundThread backgroundThread = new BackgroundThread(getBaseContext(), appState);
+                backgroundThread.start();
             }
         }
     }
@@ -839,15 +839,15 @@ public class AbstractListView extends SlidingMenuActivity {
                             holder.colorLayout.setBackgroundColor(color);
                             // View.setAlpha exists only from API 11, so older devices keep full
                             // opacity.
-                            if (sdk >= 11)
+                            if (sdk >= Build.VERSION_CODES.HONEYCOMB)
                                 holder.colorLayout.setAlpha(0.2f);
                         } else {
-                            if (sdk >= 11)
+                            if (sdk >= Build.VERSION_CODES.HONEYCOMB)
                                 holder.colorLayout.setAlpha(0.0f);
                         }
                     } else {
                         holder.colorLayout.setBackgroundColor(color);
-                        if (sdk >= 11)
+                        if (sdk >= Build.VERSION_CODES.HONEYCOMB)
                             holder.colorLayout.setAlpha(1.0f);
                     }
                 } else {
@@ -855,7 +855,7 @@ public class AbstractListView extends SlidingMenuActivity {
                             pdf.getCategoryFirstIdWithSelected(mSelected));
                     System.out.println("Color: " + color);
                     holder.colorLayout.setBackgroundColor(color);
-                    if (sdk >= 11)
+                    if (sdk >= Build.VERSION_CODES.HONEYCOMB)
                         holder.colorLayout.setAlpha(0.8f);
                 }
             } else
