@@ -77,27 +77,27 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter {
 				break;
 			case AbstractSlideView.PAGE_NOTE:
 				PresentationAndNoteView pres = new PresentationAndNoteView();
-				Bundle argsPres = new Bundle();
-				argsPres.putSerializable("pdf", pdf);
-				argsPres.putString("type", "abstract");
-				argsPres.putBoolean("from", false);
-				argsPres.putInt("pdfLayoutId", R.id.slide_documents_presentation_layout);
-				argsPres.putInt("layoutId", R.layout.slide_abstract_documents_view);
-				pres.setArguments(argsPres);
+				Bundle noteBundle = new Bundle();
+				noteBundle.putSerializable("pdf", pdf);
+				noteBundle.putString("type", "abstract");
+				noteBundle.putBoolean("from", false);
+				noteBundle.putInt("pdfLayoutId", R.id.slide_documents_presentation_layout);
+				noteBundle.putInt("layoutId", R.layout.slide_abstract_documents_view);
+				pres.setArguments(noteBundle);
 				slideView.setFragment(i, pres);
 
 				fragment = pres;
 				break;
 			case AbstractSlideView.PAGE_DOCUMENTS:
 				DocumentsFragment docFrag = new DocumentsFragment();
-				Bundle argsPres2 = new Bundle();
-				argsPres2.putSerializable("pdf", pdf);
-				argsPres2.putString("type", "abstract");
-				argsPres2.putBoolean("from", false);
+				Bundle docBundle = new Bundle();
+				docBundle.putSerializable("pdf", pdf);
+				docBundle.putString("type", "abstract");
+				docBundle.putBoolean("from", false);
 				// Same arguments as the note page, but with its own container and layout ids.
-				argsPres2.putInt("pdfLayoutId", R.id.slide_documents_presentation_layout_2);
-				argsPres2.putInt("layoutId", R.layout.slide_abstract_documents_view_2);
-				docFrag.setArguments(argsPres2);
+				docBundle.putInt("pdfLayoutId", R.id.slide_documents_presentation_layout_2);
+				docBundle.putInt("layoutId", R.layout.slide_abstract_documents_view_2);
+				docFrag.setArguments(docBundle);
 				slideView.setFragment(i, docFrag);
 
 				fragment = docFrag;
