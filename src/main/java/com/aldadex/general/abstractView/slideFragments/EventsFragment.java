@@ -37,7 +37,6 @@ import com.aldadex.general.threads.UploadUnconferenceThread;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 
 public class EventsFragment extends Fragment implements Serializable{
@@ -85,13 +84,13 @@ public class EventsFragment extends Fragment implements Serializable{
 		return view;
     }
 	@Override
-	public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	    Log.d(getClass().toString(), "onCreateOptionsMenu()");
 	    // Drops items added earlier by the activity or other fragments, leaving only the empty
 	    // menu and its image filter.
-	    menu1.clear();
-	    inflater.inflate(R.menu.menu_empty, menu1);
-	    ActionBarHelper.setImageFilter(menu1, getActivity());
+	    menu.clear();
+	    inflater.inflate(R.menu.menu_empty, menu);
+	    ActionBarHelper.setImageFilter(menu, getActivity());
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -109,8 +108,7 @@ public class EventsFragment extends Fragment implements Serializable{
 	
 	protected void sortList(View v) {
 		// Sorts before the adapter is built, so row positions match pdfList indexes.
-		Comparator<Object> c = new TimeComparator();
-		Collections.sort(pdfList, c);
+		Collections.sort(pdfList, new TimeComparator());
 
 		System.out.println("Adapter: " + adapter);
 		
@@ -271,8 +269,7 @@ public class EventsFragment extends Fragment implements Serializable{
 		try {
 		    startActivity(Intent.createChooser(i, "Send mail..."));
 		} catch (ActivityNotFoundException ex) {
-		    // 0 is Toast.LENGTH_SHORT.
-		    Toast.makeText(getActivity(), this.getString(R.string.no_installed_email_client), 0).show();
+		    Toast.makeText(getActivity(), this.getString(R.string.no_installed_email_client), Toast.LENGTH_SHORT).show();
 		}
 	}
 
