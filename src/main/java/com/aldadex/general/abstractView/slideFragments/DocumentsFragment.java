@@ -130,9 +130,9 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 				
 				Presentation pres = null;
 				if (eo != null) {
-					pres = (Presentation) eo.getPresentations().get(v.getId());
+					pres = eo.getPresentations().get(v.getId());
 				} else {
-					pres = (Presentation) pdf.getPresentations().get(v.getId());
+					pres = pdf.getPresentations().get(v.getId());
 				}
 				
 				final int id = v.getId();
@@ -430,7 +430,7 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 }
 	
 	@Override
-	public boolean onShareTargetSelected(ShareActionProvider mShareActionProvider,
+	public boolean onShareTargetSelected(ShareActionProvider source,
 			Intent intent) {
 		
         if (getActivity() instanceof AbstractSlideView) {
@@ -532,8 +532,8 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 			} else {
 				
 				if (list.getFirstVisiblePosition() <= pos && list.getLastVisiblePosition() >= pos) {
-					int wanted = pos - list.getFirstVisiblePosition();
-					ProgressBar pb = (ProgressBar) list.getChildAt(wanted).findViewById(R.id.progressBar);
+					int childIndex = pos - list.getFirstVisiblePosition();
+					ProgressBar pb = (ProgressBar) list.getChildAt(childIndex).findViewById(R.id.progressBar);
 					pb.setProgress(progress[0]);	
 				}
 			}
