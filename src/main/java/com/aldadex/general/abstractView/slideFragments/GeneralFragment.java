@@ -169,9 +169,8 @@ public class GeneralFragment extends Fragment {
 						if (!urlLong.startsWith("http") && !urlLong.contains("@") && !urlLong.contains("tel:")) {
 							urlLong = "http://" + urlLong;
 						}
-						final String urlLong_ = urlLong;
-						appState.website(urlLong_, getActivity());
-						appState.addEvent(GAClickName.ABSTRACT, "options button URL", urlLong_);
+						appState.website(urlLong, getActivity());
+						appState.addEvent(GAClickName.ABSTRACT, "options button URL", urlLong);
 						break;
 				}
 
@@ -306,8 +305,6 @@ public class GeneralFragment extends Fragment {
 			}
 		});
 
-    	RelativeLayout layout1 = (RelativeLayout)rootView.findViewById(R.id.slide_general_map_layout);
-
     	TextView timeText = (TextView)rootView.findViewById(R.id.slide_general_time_text);
     	if (pdf.getSchemeDetail() < 0) {
     		timeText.setText(pdf.getTime().toUpperCase());
@@ -409,14 +406,14 @@ public class GeneralFragment extends Fragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(final Menu menu1, MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
     	// Clears items added by others, so only the items from menu_empty remain before the action
     	// bar filter is applied.
-    	menu1.clear();
+    	menu.clear();
         Log.d(getClass().toString(), "onCreateOptionsMenu()");
-        inflater.inflate(R.menu.menu_empty, menu1);
+        inflater.inflate(R.menu.menu_empty, menu);
         
-        ActionBarHelper.setImageFilter(menu1, getActivity());
+        ActionBarHelper.setImageFilter(menu, getActivity());
     }
     
     private void fillEvents() {
@@ -515,17 +512,17 @@ public class GeneralFragment extends Fragment {
     							holder.colorLayout.setBackgroundColor(color);
     							// View.setAlpha exists only from API 11, so older devices keep the
     							// color at full opacity.
-    							if (sdk >= 11) {
+    							if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {
     								holder.colorLayout.setAlpha(0.2f);		
     							}
     						} else {
-    	    					if (sdk >= 11) {
+    	    					if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {
     	    						holder.colorLayout.setAlpha(0.0f);
     	    					}
     						}
     					} else {
     						holder.colorLayout.setBackgroundColor(color);
-    						if (sdk >= 11) {
+    						if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {
     							holder.colorLayout.setAlpha(1.0f);
     						}
     					}	    				
@@ -533,7 +530,7 @@ public class GeneralFragment extends Fragment {
     					// Without highlight mode, the selected-category color is shown at 80%
     					// alpha.
     					holder.colorLayout.setBackgroundColor(appState.getSL(appState.getProjectName()).getCategoryColor(pdf.getCategoryFirstLongTextWithSelected(appState.getSelectedCategoriesLong())));	    				
-    					if (sdk >= 11) {
+    					if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {
     						holder.colorLayout.setAlpha(0.8f);		
     					}
     				}
@@ -790,48 +787,38 @@ public class GeneralFragment extends Fragment {
     		}
     		
     		int color = context.getResources().getColor(R.color.starNormal);
-    		final Drawable temp = context.getResources().getDrawable(R.drawable.icon_note);
     		// mutate() gives this copy its own state, so the tint does not carry over to other
     		// drawables made from icon_note, such as noteIconSelected.
-    		noteIcon = temp.getConstantState().newDrawable().mutate();
+    		noteIcon = context.getResources().getDrawable(R.drawable.icon_note).getConstantState().newDrawable().mutate();
     		noteIcon.setColorFilter(color, Mode.SRC_ATOP);
 
     		color = context.getResources().getColor(R.color.starSelected); 
-    		final Drawable temp2 = context.getResources().getDrawable(R.drawable.icon_note);
-    		noteIconSelected = temp2.getConstantState().newDrawable().mutate();
+    		noteIconSelected = context.getResources().getDrawable(R.drawable.icon_note).getConstantState().newDrawable().mutate();
     		noteIconSelected.setColorFilter(color, Mode.SRC_ATOP);
 
     		color = context.getResources().getColor(R.color.starNormal);
-    		final Drawable temp3 = context.getResources().getDrawable(R.drawable.icon_map);
-    		mapIcon = temp3.getConstantState().newDrawable().mutate();
+    		mapIcon = context.getResources().getDrawable(R.drawable.icon_map).getConstantState().newDrawable().mutate();
     		mapIcon.setColorFilter(color, Mode.SRC_ATOP);
 
-    		final Drawable temp4 = context.getResources().getDrawable(R.drawable.icon_mic);
-    		moderatorIcon = temp4.getConstantState().newDrawable();
+    		moderatorIcon = context.getResources().getDrawable(R.drawable.icon_mic).getConstantState().newDrawable();
     		moderatorIcon.setColorFilter(color, Mode.SRC_ATOP);
 
-    		final Drawable temp5 = context.getResources().getDrawable(R.drawable.icon_share);
-    		shareIcon = temp5.getConstantState().newDrawable();
+    		shareIcon = context.getResources().getDrawable(R.drawable.icon_share).getConstantState().newDrawable();
     		shareIcon.setColorFilter(color, Mode.SRC_ATOP);
 
-    		final Drawable temp6 = context.getResources().getDrawable(R.drawable.icon_web);
-    		wwwIcon = temp6.getConstantState().newDrawable();
+    		wwwIcon = context.getResources().getDrawable(R.drawable.icon_web).getConstantState().newDrawable();
     		wwwIcon.setColorFilter(color, Mode.SRC_ATOP);
 
-    		final Drawable temp7 = context.getResources().getDrawable(R.drawable.icon_at);
-    		mailIcon = temp7.getConstantState().newDrawable();
+    		mailIcon = context.getResources().getDrawable(R.drawable.icon_at).getConstantState().newDrawable();
     		mailIcon.setColorFilter(color, Mode.SRC_ATOP);
 
-    		final Drawable temp8 = context.getResources().getDrawable(R.drawable.icon_phone);
-    		telIcon = temp8.getConstantState().newDrawable();
+    		telIcon = context.getResources().getDrawable(R.drawable.icon_phone).getConstantState().newDrawable();
     		telIcon.setColorFilter(color, Mode.SRC_ATOP);
 
-    		final Drawable temp9 = context.getResources().getDrawable(R.drawable.icon_camera);
-    		cameraIcon = temp9.getConstantState().newDrawable();
+    		cameraIcon = context.getResources().getDrawable(R.drawable.icon_camera).getConstantState().newDrawable();
     		cameraIcon.setColorFilter(color, Mode.SRC_ATOP);
 
-    		final Drawable temp10 = context.getResources().getDrawable(R.drawable.icon_bar_chart);
-    		mentometerIcon = temp10.getConstantState().newDrawable();
+    		mentometerIcon = context.getResources().getDrawable(R.drawable.icon_bar_chart).getConstantState().newDrawable();
     		mentometerIcon.setColorFilter(color, Mode.SRC_ATOP);
     	}
 
