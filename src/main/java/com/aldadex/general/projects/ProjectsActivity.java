@@ -133,20 +133,20 @@ public class ProjectsActivity extends SlidingMenuActivity implements
 	}
 
 	@Override
-	public void onProjectedDeleted() {
-		System.out.println("onProjectedDeleted()");
+	public void onProjectDeleted() {
+		System.out.println("onProjectDeleted()");
 
 		ProjectsSlideView slideFrag = (ProjectsSlideView) getSupportFragmentManager()
 				.findFragmentById(R.id.portal_projects_activity_frame);
 
-		// Reloads only when the slide view exists and has a page registered under 100. The cast
-		// throws if that page is not a PortalProjectsFragment.
+		// Reloads only when the slide view exists and has a page registered under
+		// PAGE_ALL_PROJECTS. The cast throws if that page is not a PortalProjectsFragment.
 		if (slideFrag != null
 				&& slideFrag
-						.getRegisteredFragment(100) != null) {
+						.getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS) != null) {
 			PortalProjectsFragment allFrag = ((PortalProjectsFragment) slideFrag
-					.getRegisteredFragment(100));
-			System.out.println("onProjectedDeleted - allFrag: " + allFrag);
+					.getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS));
+			System.out.println("onProjectDeleted - allFrag: " + allFrag);
 
 			if (allFrag != null) {
 				allFrag.reloadData();
@@ -155,20 +155,20 @@ public class ProjectsActivity extends SlidingMenuActivity implements
 	}
 
 	@Override
-	public void onProjectedDownloaded() {
-		System.out.println("onProjectedDownloaded()");
+	public void onProjectDownloaded() {
+		System.out.println("onProjectDownloaded()");
 
 		ProjectsSlideView slideFrag = (ProjectsSlideView) getSupportFragmentManager()
 				.findFragmentById(R.id.portal_projects_activity_frame);
 
-		// Same as above for the page registered under 101.
+		// Same as above for the page registered under PAGE_DOWNLOADED_PROJECTS.
 		if (slideFrag != null
 				&& slideFrag
-						.getRegisteredFragment(101) != null) {
+						.getRegisteredFragment(ProjectsSlideView.PAGE_DOWNLOADED_PROJECTS) != null) {
 
 			PortalProjectsFragment downloadedFrag = ((PortalProjectsFragment) slideFrag
-					.getRegisteredFragment(101));
-			System.out.println("onProjectedDownloaded - downloadedFrag: "
+					.getRegisteredFragment(ProjectsSlideView.PAGE_DOWNLOADED_PROJECTS));
+			System.out.println("onProjectDownloaded - downloadedFrag: "
 					+ downloadedFrag);
 
 			if (downloadedFrag != null) {

@@ -181,13 +181,13 @@ public class ProjectsSlideView extends Fragment{
 		 * Pass a page constant such as PAGE_DOWNLOADED_PROJECTS, because the map is keyed by
 		 * those. Returns null until getItem has created that page.
 		 */
-		public Fragment getRegisteredFragment(int position) {
-			return mRegisteredFragments.get(position);
+		public Fragment getRegisteredFragment(int page) {
+			return mRegisteredFragments.get(page);
 		}
 	}
 
-	public Fragment getRegisteredFragment(int position) {
-		return mPagerAdapter.getRegisteredFragment(position);
+	public Fragment getRegisteredFragment(int page) {
+		return mPagerAdapter.getRegisteredFragment(page);
 	}
 
 }

@@ -46,8 +46,8 @@ import se.emilsjolander.stickylistheaders.WrapperView;
 public class PortalProjectsFragment extends Fragment {
 
 	public interface OnProjectEventListener {
-		public void onProjectedDeleted();
-		public void onProjectedDownloaded();
+		public void onProjectDeleted();
+		public void onProjectDownloaded();
 	}
 
 	private Global appState;
@@ -77,7 +77,7 @@ public class PortalProjectsFragment extends Fragment {
 				for (int i = positions.length - 1; i >= 0; i--) {
 					mAdapter.removeProject(positions[i]);
 				}
-				mListener.onProjectedDeleted();
+				mListener.onProjectDeleted();
 			}
 		}) {
 			// The sticky list holds each row in a WrapperView (with its header); the row of this
@@ -205,7 +205,7 @@ public class PortalProjectsFragment extends Fragment {
 			mAdapter.removeActiveDownload(proj.getName());
 			if (success) {
 				appState.addDownloadedProjectToList(proj);
-				mListener.onProjectedDownloaded();
+				mListener.onProjectDownloaded();
 			} else {
 				Toast.makeText(appState, R.string.projects_download_failed, Toast.LENGTH_LONG).show();
 			}
