@@ -62,9 +62,8 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 		System.out.println("ProjectsTableAdapter() - mList: "+mList );
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ArrayList<Project> project = (ArrayList<Project>) list;
+		mList = (ArrayList<Project>) list;
 		appState = ((Global)context.getApplicationContext());
-		mList = project;
 		mActiveDownloads = new HashMap<String, Integer>();
 		mIsDownloaded = isDownloaded;
 
@@ -87,7 +86,7 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 	@Override
 	public View getView (final int position, View convertView, ViewGroup parent)
 	{
-		final Project proj = (Project) mList.get(position);
+		final Project proj = mList.get(position);
 		final ArrayList<Project> downloadedProjects = appState.getDownloadedProjectsList(appState.getRootProjectName());
 		final ProjectViewHolder holder;
 
@@ -149,8 +148,7 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 		holder.location.setVisibility(View.VISIBLE);
 
 		//Set the projects dates:
-		String datesS = proj.getEnds() != null ? mFormat.format(proj.getStarts()) + " - " + mFormat.format(proj.getEnds()) : "";
-		holder.dates.setText(datesS);
+		holder.dates.setText(proj.getEnds() != null ? mFormat.format(proj.getStarts()) + " - " + mFormat.format(proj.getEnds()) : "");
 
 		// set the icon
 		System.out.println("Project.logo(): "+proj.getLogo());
@@ -328,14 +326,14 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
 		TextView textView = null;
 		if (convertView == null)
 		{
-			convertView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.list_header, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_header, parent, false);
 			textView = (TextView) convertView;
 		}
 		else
 		{
 			textView = (TextView) convertView;
 		}
-		final Project proj = (Project) mList.get(position);
+		final Project proj = mList.get(position);
 
 		textView.setText(proj.getStarts() != null ? mFormat.format(proj.getStarts()) : "");
 

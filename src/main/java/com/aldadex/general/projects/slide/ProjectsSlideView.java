@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.aldadex.general.R;
 import com.aldadex.general.global.Global;
+import com.aldadex.general.projects.ProjectsActivity;
 import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
 import com.viewpagerindicator.TitlePageIndicator;
 
@@ -51,11 +52,11 @@ public class ProjectsSlideView extends Fragment{
 		pages = new ArrayList<Integer>();
 
 		// Determine which cases to have in the view pager:
-		if(receiveBundle != null && receiveBundle.containsKey("only_projects")){
+		if(receiveBundle != null && receiveBundle.containsKey(ProjectsActivity.ONLY_PROJECTS)){
 			// only_projects is checked first, so it wins if both keys are present. With neither
 			// key both pages are shown. The order of adding sets the pager order.
 			pages.add(PAGE_ALL_PROJECTS);
-		}else if(receiveBundle != null && receiveBundle.containsKey("only_downloaded")){
+		}else if(receiveBundle != null && receiveBundle.containsKey(ProjectsActivity.ONLY_DOWNLOADED)){
 			pages.add(PAGE_DOWNLOADED_PROJECTS);
 		}else {
 			pages.add(PAGE_ALL_PROJECTS);
