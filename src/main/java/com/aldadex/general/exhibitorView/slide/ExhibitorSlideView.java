@@ -248,7 +248,7 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements ActionBar
 
 
 		// Null unless the fragment at the current position was registered through setFragment.
-		Fragment frag = (Fragment) fragments.get(mViewPager.getCurrentItem());
+		Fragment frag = fragments.get(mViewPager.getCurrentItem());
 
 		if(frag instanceof PresentationAndNoteView) {
 			PresentationAndNoteView view = (PresentationAndNoteView) frag;
@@ -281,13 +281,13 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements ActionBar
 	
 	
     @Override
-    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction arg1) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     	
     }
     
     
     @Override
-    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
     	supportInvalidateOptionsMenu();
     	
     	System.out.println("onTabSelected(): " + tab.getPosition());    	
@@ -301,7 +301,7 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements ActionBar
 
     
     @Override
-    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction arg1) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     
     }
