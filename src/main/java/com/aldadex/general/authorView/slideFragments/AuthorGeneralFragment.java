@@ -335,27 +335,27 @@ public class AuthorGeneralFragment extends Fragment {
 			ids.add(ADD_TO_EVENT);
 			
 			int color = context.getResources().getColor(R.color.starNormal);
-			Drawable noteIcon = (Drawable) context.getResources().getDrawable(R.drawable.note_icon);
+			Drawable noteIcon = context.getResources().getDrawable(R.drawable.note_icon);
 			// mutate gives this copy its own state, so the color filter does not tint other users
 			// of note_icon.
 			this.noteIcon = noteIcon.getConstantState().newDrawable().mutate();
 			this.noteIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			// The same icon tinted with the selected color marks an author who already has a note.
 			color = context.getResources().getColor(R.color.starSelected);
-			Drawable noteIconSelected = (Drawable) context.getResources().getDrawable(R.drawable.note_icon);
+			Drawable noteIconSelected = context.getResources().getDrawable(R.drawable.note_icon);
 			this.noteIconSelected = noteIconSelected.getConstantState().newDrawable().mutate();
 			this.noteIconSelected.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			
 			color = context.getResources().getColor(R.color.starNormal);
-			Drawable mapIcon = (Drawable) context.getResources().getDrawable(R.drawable.map_icon);
+			Drawable mapIcon = context.getResources().getDrawable(R.drawable.map_icon);
 			this.mapIcon = mapIcon.getConstantState().newDrawable().mutate();
 			this.mapIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			
-			Drawable moderatorIcon = (Drawable) context.getResources().getDrawable(R.drawable.author_icon);
+			Drawable moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon);
 			this.moderatorIcon = moderatorIcon.getConstantState().newDrawable().mutate();
 			this.moderatorIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
-			Drawable shareIcon = (Drawable) context.getResources().getDrawable(R.drawable.share_icon);
+			Drawable shareIcon = context.getResources().getDrawable(R.drawable.share_icon);
 			this.shareIcon = shareIcon.getConstantState().newDrawable().mutate();
 			this.shareIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
