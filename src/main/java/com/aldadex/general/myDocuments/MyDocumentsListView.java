@@ -91,11 +91,11 @@ public class MyDocumentsListView extends SlidingMenuActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_empty, menu1);
-        ActionBarHelper.setImageFilter(menu1, this);
-        return super.onCreateOptionsMenu(menu1);
+        inflater.inflate(R.menu.menu_empty, menu);
+        ActionBarHelper.setImageFilter(menu, this);
+        return super.onCreateOptionsMenu(menu);
 
     }
 
@@ -130,9 +130,9 @@ public class MyDocumentsListView extends SlidingMenuActivity {
                 convertView.setTag(holder);
             } else holder = (ViewHolder)convertView.getTag();
 
-            Presentation photo = mList.get(position);
+            Presentation pres = mList.get(position);
 
-            holder.text.setText(photo.getName());
+            holder.text.setText(pres.getName());
             // Every row shows the same 40 dp document icon, whatever the presentation is.
             ImageHelper.setImageToView("icon_document.png", "", holder.image, appState.getDip(40), appState.getDip(40), R.drawable.icon_document, false, appState);
 
@@ -140,7 +140,7 @@ public class MyDocumentsListView extends SlidingMenuActivity {
             // carry the previous row's presentation. The keyed tag is kept apart from the untagged
             // ViewHolder.
             convertView.setOnClickListener(mCellOnClick);
-            convertView.setTag(R.id.program_cell_title, photo);
+            convertView.setTag(R.id.program_cell_title, pres);
 
             return convertView;
         }
