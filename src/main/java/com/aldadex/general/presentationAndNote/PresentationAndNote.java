@@ -60,7 +60,7 @@ public class PresentationAndNote extends FragmentActivity {
 		// Replaces this activity's own intent with a VIEW of the local file path, so anything that
 		// reads getIntent() later sees the file instead of the launch data.
 		getIntent().setData(uri);
-		getIntent().setAction("android.intent.action.VIEW");
+		getIntent().setAction(Intent.ACTION_VIEW);
 		
 		// The name is the text after the last "/", e.g. ".../docs/a.pdf" gives "a.pdf". It is
 		// derived the same way as in getPresentation.
@@ -104,7 +104,6 @@ public class PresentationAndNote extends FragmentActivity {
      * not check that the file exists.
      */
     private File getPresentation() {
-		File pdfFile = new File(appState.getStoragePath(), pdf.getPdfUrl().substring(pdf.getPdfUrl().lastIndexOf("/")+1));
-		return pdfFile;
+		return new File(appState.getStoragePath(), pdf.getPdfUrl().substring(pdf.getPdfUrl().lastIndexOf("/")+1));
 	}
 }
