@@ -88,8 +88,8 @@ public class ProgramListFragment extends Fragment {
 				mSearchString = (String) receiveBundle.get(SEARCH_STRING);
 
 		if (receiveBundle != null)
-			if (receiveBundle.containsKey("listType")){
-				listType = (ListType) receiveBundle.get("listType");
+			if (receiveBundle.containsKey(ProgramListView.LIST_TYPE)){
+				listType = (ListType) receiveBundle.get(ProgramListView.LIST_TYPE);
 		}
 		
 		Log.d(TAG, "onCreateView() sort: " + (receiveBundle != null ? receiveBundle.get(SORT) : null));
@@ -226,10 +226,10 @@ public class ProgramListFragment extends Fragment {
 	/**
 	 * The id compared here is a block id. The method returns true if any favorite has that id.
 	 */
-	private boolean blockEventisInFavorites(int pdfId) {
+	private boolean blockEventisInFavorites(int blockId) {
 		
 		for (PdfObject pdf  : appState.getFavoritesList())
-			if(pdf.getId()==pdfId)
+			if(pdf.getId()==blockId)
 				return true;
 		return false;
 	}
@@ -425,7 +425,7 @@ public class ProgramListFragment extends Fragment {
 				
 				if (convertView == null) {
 					
-					convertView = (View) mInflater.inflate(R.layout.program_cell, parent, false);
+					convertView = mInflater.inflate(R.layout.program_cell, parent, false);
 					
 					holder = new ViewHolder();
 					holder.title = (TextView) convertView.findViewById(R.id.program_cell_title);
