@@ -131,10 +131,10 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable {
 			}
 		}
 
-		int color1 = getResources().getColor(R.color.navigationBarFront);
-		// Multiplying by 0x000000 drops the icon's own colour and adding color1 paints every pixel
+		int arrowColor = getResources().getColor(R.color.navigationBarFront);
+		// Multiplying by 0x000000 drops the icon's own colour and adding arrowColor paints every pixel
 		// that colour; alpha is kept, so the arrow shape stays.
-		LightingColorFilter lc = new LightingColorFilter(0x000000, color1);
+		LightingColorFilter lc = new LightingColorFilter(0x000000, arrowColor);
 		// The drawables are copied and mutated so the colour filter does not tint other users of
 		// the same resource.
 		Drawable tempLeft = getResources()
@@ -444,20 +444,20 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable {
 			ProgramListFragment frag = new ProgramListFragment();
 			Bundle bundle = new Bundle();
 			if (isSearching) {
-				bundle.putString("SEARCH_STRING", mSearchString);
+				bundle.putString(ProgramListFragment.SEARCH_STRING, mSearchString);
 			} else {
-				bundle.putInt("DAY", i);
+				bundle.putInt(ProgramListFragment.DAY, i);
 
 				// Only the page chosen for today receives the time to scroll to.
 				if (i == dayScrollTo) {
-					bundle.putSerializable("SCROLL_TO", timeScrollTo);
+					bundle.putSerializable(ProgramListFragment.SCROLL_TO, timeScrollTo);
 				}
 				bundle.putSerializable(LIST_TYPE, listType);
 			}
 			Log.d(TAG, "getItem() sort: " + String.valueOf(mCurrSort));
 			// New pages take the sort from here, so pages made after a sort change still use the
 			// current order.
-			bundle.putSerializable("CURRENT_SORT", mCurrSort);
+			bundle.putSerializable(ProgramListFragment.SORT, mCurrSort);
 			frag.setArguments(bundle);
 
 			return frag;
@@ -493,19 +493,19 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable {
 		int nbrOfDays = 1;
 
 		try {
-			Date date1 = new SimpleDateFormat("yyyy-MM-dd")
+			Date startDate = new SimpleDateFormat("yyyy-MM-dd")
 					.parse(appState.getSL(appState.getProjectName())
 							.getStartDate());
-			Date date2 = new SimpleDateFormat("yyyy-MM-dd")
+			Date endDate = new SimpleDateFormat("yyyy-MM-dd")
 					.parse(appState.getSL(appState.getProjectName())
 							.getEndDate());
 
-			DateTime d2 = new DateTime(date2.getTime());
-			DateTime d1 = new DateTime(date1.getTime());
+			DateTime end = new DateTime(endDate.getTime());
+			DateTime start = new DateTime(startDate.getTime());
 			// The count includes both ends: start and end on the same day gives 0 + 1 = 1 page,
 			// and an end two days after the start gives 3. If either date fails to parse, one page
 			// is used.
-			nbrOfDays = Days.daysBetween(d1, d2).getDays() + 1;
+			nbrOfDays = Days.daysBetween(start, end).getDays() + 1;
 
 		} catch (ParseException e) {
 			e.printStackTrace();
