@@ -49,7 +49,7 @@ public class OperationListView extends SlidingMenuActivity {
 	public static final String OPERATION_INFO_LIST = "OPERATION_INFO_LIST";
 	
 	
-	private OperationConfig oc;
+	private OperationConfig operationConfig;
 	private ArrayList<ExhibitorObject> mInfoList;
 	private final int HEADER_DATE = 1;
 	private final int HEADER_REMINDER = 2;
@@ -138,7 +138,7 @@ public class OperationListView extends SlidingMenuActivity {
 				} else if (pos >= headerCells.size()) {
 					// Operation rows start after the header rows. Navigation happens only when the
 					// operation's infoId matches an object in mInfoList.
-					ExhibitorObject eo = getInfoObjectInfoList(oc.getOperations().get(pos - headerCells.size()).getInfoId());
+					ExhibitorObject eo = getInfoObject(operationConfig.getOperations().get(pos - headerCells.size()).getInfoId());
 					System.out.println("eo: " + eo);
 					if (eo != null) appState.pushInfoObject(eo, OperationListView.this, false);
 				}
@@ -147,10 +147,10 @@ public class OperationListView extends SlidingMenuActivity {
 		
 // Retrive argument passed in when initiating activity
 		Bundle receiveBundle = this.getIntent().getExtras();
-		// Every preference key, the row count and the click handling read oc, so this intent extra
-		// is expected to be present.
+		// Every preference key, the row count and the click handling read operationConfig, so this
+		// intent extra is expected to be present.
 		if (receiveBundle != null && receiveBundle.containsKey(OperationListView.OPERATION_CONFIG)) {
-			oc = (OperationConfig) receiveBundle.get(OperationListView.OPERATION_CONFIG);
+			operationConfig = (OperationConfig) receiveBundle.get(OperationListView.OPERATION_CONFIG);
 		}
 		if (receiveBundle != null && receiveBundle.containsKey("title")) {
 			setActionBarTitle(receiveBundle.getString("title"));
@@ -201,7 +201,7 @@ public class OperationListView extends SlidingMenuActivity {
 		SharedPreferences.Editor edit = pref.edit();
 		// The key is the prefix plus the config id, so each operation config keeps its own date.
 		// commit is synchronous, so getOperationDate sees the value right away.
-		edit.putString(OperationListView.OPERATION_DATE + oc.getId(), sdf.format(date));
+		edit.putString(OperationListView.OPERATION_DATE + operationConfig.getId(), sdf.format(date));
 		edit.commit();
 	}
 	
@@ -209,9 +209,9 @@ public class OperationListView extends SlidingMenuActivity {
 		SharedPreferences pref = appState.getSharedPreferences();
 		// sdf writes four-digit year, two-digit month and two-digit day with dashes, which is
 		// always ten characters. The empty default fails this check, so an unset date gives null.
-		if (pref.getString(OperationListView.OPERATION_DATE + oc.getId(), "").length() == 10) {
+		if (pref.getString(OperationListView.OPERATION_DATE + operationConfig.getId(), "").length() == 10) {
 			try {
-				return sdf.parse(pref.getString(OperationListView.OPERATION_DATE + oc.getId(), ""));
+				return sdf.parse(pref.getString(OperationListView.OPERATION_DATE + operationConfig.getId(), ""));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -226,13 +226,13 @@ public class OperationListView extends SlidingMenuActivity {
 	private void putUseReminders(boolean useReminders) {
 		SharedPreferences pref = appState.getSharedPreferences();
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putBoolean(OperationListView.OPERATION_USE_REMINDERS_ + oc.getId(), useReminders);
+		edit.putBoolean(OperationListView.OPERATION_USE_REMINDERS_ + operationConfig.getId(), useReminders);
 		edit.commit();
 		
 // if we are using reminders, set the operation's date here
 		if (useReminders) {
-			oc.setOperationDate(getOperationDate());
-			edit.putString(OperationListView.OPERATION_CONFIG + oc.getId(), gson.toJson(oc));
+			operationConfig.setOperationDate(getOperationDate());
+			edit.putString(OperationListView.OPERATION_CONFIG + operationConfig.getId(), gson.toJson(operationConfig));
 			edit.commit();
 		}
 		
@@ -240,12 +240,12 @@ public class OperationListView extends SlidingMenuActivity {
 		DateTime date = new DateTime(getOperationDate());
 		// Every operation's reminder is removed in both branches, and it is only added back when
 		// reminders are on, using the current operation date.
-		for (Operation op : oc.getOperations()) {
+		for (Operation op : operationConfig.getOperations()) {
 			if (useReminders) {
-				PatientHelper.removeReminder(appState, oc, op);
-				PatientHelper.addReminder(date, oc, op, appState);
+				PatientHelper.removeReminder(appState, operationConfig, op);
+				PatientHelper.addReminder(date, operationConfig, op, appState);
 			} else {
-				PatientHelper.removeReminder(appState, oc, op);
+				PatientHelper.removeReminder(appState, operationConfig, op);
 			}
 		}
 		
@@ -253,7 +253,7 @@ public class OperationListView extends SlidingMenuActivity {
 	
 	private boolean getUseReminders() {
 		SharedPreferences pref = appState.getSharedPreferences();
-		return pref.getBoolean(OperationListView.OPERATION_USE_REMINDERS_ + oc.getId(), false);
+		return pref.getBoolean(OperationListView.OPERATION_USE_REMINDERS_ + operationConfig.getId(), false);
 	}
 	
 	private boolean idIsInInfoList(int id) {
@@ -265,7 +265,7 @@ public class OperationListView extends SlidingMenuActivity {
 		return false;
 	}
 
-	private ExhibitorObject getInfoObjectInfoList(int id) {
+	private ExhibitorObject getInfoObject(int id) {
 		if (mInfoList != null) {
 			for (ExhibitorObject eo : mInfoList) {
 				if (eo.getId().equals("" + id)) return eo;
@@ -334,7 +334,7 @@ public class OperationListView extends SlidingMenuActivity {
 					holder = (ViewHolder) convertView.getTag();
 				}
 
-				String title = oc.getTitle();
+				String title = operationConfig.getTitle();
 				Date date = getOperationDate();
 				// date
 				if (date != null) {
@@ -397,7 +397,7 @@ public class OperationListView extends SlidingMenuActivity {
 
 				// date
 				Date date = getOperationDate();
-				Operation op = oc.getOperations().get(position - headerCells.size());
+				Operation op = operationConfig.getOperations().get(position - headerCells.size());
 				String title = op.getTitle();
 				// date, none for an operation without positive offsets
 				holder.date.setText("");
@@ -405,22 +405,22 @@ public class OperationListView extends SlidingMenuActivity {
 					// Offsets apply in the order years, months, days, and only when they are
 					// positive. For example, monthPlus 1 and dayPlus 2 give the operation date
 					// plus one month, then plus two days.
-					DateTime jd = new DateTime(date.getTime());
+					DateTime activityDate = new DateTime(date.getTime());
 					boolean added = false;
 					if (op.getYearPlus() > 0) {
-						jd = jd.plusYears(op.getYearPlus());
+						activityDate = activityDate.plusYears(op.getYearPlus());
 						added = true;
 					}
 					if (op.getMonthPlus() > 0) {
-						jd = jd.plusMonths(op.getMonthPlus());
+						activityDate = activityDate.plusMonths(op.getMonthPlus());
 						added = true;
 					}
 					if (op.getDayPlus() > 0) {
-						jd = jd.plusDays(op.getDayPlus());
+						activityDate = activityDate.plusDays(op.getDayPlus());
 						added = true;
 					}
 					if (added) {
-						Date newDate = new Date(jd.getMillis());
+						Date newDate = new Date(activityDate.getMillis());
 						holder.date.setText("(" + sdfRead.format(newDate) + ")");
 					}
 				} else {
@@ -476,7 +476,7 @@ public class OperationListView extends SlidingMenuActivity {
 		public int getCount() {
 			// Header rows come first and operations follow. With the date and reminder rows
 			// present, headerCells.size() is 2, so row 3 shows operation 1.
-			return headerCells.size() + oc.getOperations().size();
+			return headerCells.size() + operationConfig.getOperations().size();
 		}
 
 		class HeaderViewHolder {
