@@ -67,11 +67,11 @@ public class BoneSupportActivity extends SlidingMenuActivity implements Monitor.
 		button.setText(running && state != Monitor.STEP.stepDone ? R.string.bonesupport_stop : R.string.bonesupport_start);
 	}
 
-	public void onCountUpReceived(final long timesSeconds) {
+	public void onCountUpReceived(final long secondsLeft) {
 		final Monitor.STEP state = monitor.getCurrentState();
 		runOnUiThread(new Runnable() {
 			public void run() {
-				show(state, timesSeconds, true);
+				show(state, secondsLeft, true);
 			}
 		});
 	}

@@ -34,8 +34,8 @@ public class BSHelper {
 
     public static void addLocalReminders(Global appState) {
         Log.d(TAG, "addLocalReminders()");
-        LocalDateTime d1 = new LocalDateTime();
-        LocalDateTime d2 = new LocalDateTime(d1);
+        LocalDateTime now = new LocalDateTime();
+        LocalDateTime remindTime = new LocalDateTime(now);
         int sdk = Build.VERSION.SDK_INT;
         // Starts at 1 because the first step begins now; each alarm fires when step i begins.
         for (int i=1; i < stepList.size(); i++) {
@@ -43,11 +43,11 @@ public class BSHelper {
             Monitor.STEP prevStep = stepList.get(i-1);
 
             // Each step starts when the previous one has run its full duration
-            d2 = d2.plusSeconds(prevStep.durationInSec);
+            remindTime = remindTime.plusSeconds(prevStep.durationInSec);
 
-            Log.d(TAG, "addLocalReminders, remind time: " + d2);
+            Log.d(TAG, "addLocalReminders, remind time: " + remindTime);
 
-            long when = d2.toDate().getTime();
+            long when = remindTime.toDate().getTime();
 
             AlarmManager alarmManager = (AlarmManager) appState.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(appState, ReminderService.class);
@@ -58,7 +58,7 @@ public class BSHelper {
             // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
             final PendingIntent pendingIntent = PendingIntent.getService(appState, step.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // set() lets the system defer delivery, while setExact keeps the reminder on time.
-            if(sdk < 18){
+            if(sdk < Build.VERSION_CODES.JELLY_BEAN_MR2){
                 // RTC does not wake the device; the alarm is delivered when it next wakes.
                 alarmManager.set(AlarmManager.RTC, when, pendingIntent);
             }else{
@@ -88,11 +88,11 @@ public class BSHelper {
      * Includes stepDone, so this is 35 s with five-second steps.
      */
     public static long getTotalTimerSeconds(){
-        long tot = 0;
+        long total = 0;
         for (int i=0; i < stepList.size(); i++) {
             Monitor.STEP step = stepList.get(i);
-            tot += step.durationInSec;
+            total += step.durationInSec;
         }
-        return tot;
+        return total;
     }
 }

@@ -20,7 +20,7 @@ import org.joda.time.LocalDateTime;
 public class Monitor {
 
     private String TAG = "Monitor";
-    private String DATE_TAG = "bonesupport_timer_start_time";
+    private String START_DATE_KEY = "bonesupport_timer_start_time";
 
     private Global appState;
 
@@ -32,7 +32,7 @@ public class Monitor {
 
     public interface Listener {
 
-        public void onCountUpReceived(long timesSeconds);
+        public void onCountUpReceived(long secondsLeft);
         public void onStateChanged(STEP state);
 
     }
@@ -60,10 +60,10 @@ public class Monitor {
         currentTimeSeconds = 0;
     }
 
-    public synchronized void setCurrentTimeSeconds(long timesSeconds) {
-        currentTimeSeconds = timesSeconds;
+    public synchronized void setCurrentTimeSeconds(long seconds) {
+        currentTimeSeconds = seconds;
         // Updates the step without notifying listeners.
-        currentStep = getCurrentStepFromSeconds(timesSeconds);
+        currentStep = getCurrentStepFromSeconds(seconds);
     }
 
     public enum STEP {
@@ -118,9 +118,9 @@ public class Monitor {
             });
         }
 
-        long retSeconds = getCurrentStepSeconds();
+        long stepSecondsLeft = getCurrentStepSeconds();
         for(Listener listener : listeners){
-            listener.onCountUpReceived(retSeconds);
+            listener.onCountUpReceived(stepSecondsLeft);
         }
 
         // Stops the thread, then setCounterRunning(false) resets all state and removes the stored
@@ -250,20 +250,19 @@ public class Monitor {
 
     public synchronized void addStartDate(LocalDateTime date){
         SharedPreferences.Editor edit = appState.getSharedPreferences().edit();
-        edit.putLong(DATE_TAG, date.toDate().getTime());
+        edit.putLong(START_DATE_KEY, date.toDate().getTime());
         edit.commit();
     }
 
     public synchronized LocalDateTime getStartDate(){
         SharedPreferences pref = appState.getSharedPreferences();
         // A missing key gives time 0, an end date long past, so Counter starts a new timer.
-        LocalDateTime date = new LocalDateTime(pref.getLong(DATE_TAG, 0));
-        return date;
+        return new LocalDateTime(pref.getLong(START_DATE_KEY, 0));
     }
 
     public synchronized void removeStartDate(){
         SharedPreferences.Editor edit = appState.getSharedPreferences().edit();
-        edit.remove(DATE_TAG);
+        edit.remove(START_DATE_KEY);
         edit.commit();
     }
 }
