@@ -28,7 +28,7 @@ public class ReminderService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
 			}
 			nm.notify(intent.getIntExtra("id", 0), new NotificationCompat.Builder(this, CHANNEL).setSmallIcon(R.drawable.icon_note)
