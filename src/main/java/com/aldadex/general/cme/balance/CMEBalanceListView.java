@@ -51,7 +51,7 @@ public class CMEBalanceListView extends SlidingMenuActivity {
     private ArrayList<CMESelfTestAnswer> answered;
 
     private AnimatedExpandableListView mListView;
-    private ExampleAdapter adapter;
+    private BalanceAdapter adapter;
 
     /**
      * Initiates the view.
@@ -152,22 +152,22 @@ public class CMEBalanceListView extends SlidingMenuActivity {
 
             for (int j = 0; j < list.size(); j++) {
                 CMESelfTest st = list.get(j);
-                ChildItem ci = new ChildItem();
-                ci.title = st.getTitle();
+                ChildItem child = new ChildItem();
+                child.title = st.getTitle();
                 // Formatting and adding the points the user got for this particular self-test
-                ci.points = df.format(st.getPoints()) + "p";
+                child.points = df.format(st.getPoints()) + "p";
                 if (presenters.get(st.getPresenterId()) != null) {
                     CMEPresenter pres = presenters.get(st.getPresenterId());
-                    ci.presenter = pres.getFirstName() + " " + pres.getLastName();
+                    child.presenter = pres.getFirstName() + " " + pres.getLastName();
                 } else {
-                    ci.presenter = "";
+                    child.presenter = "";
                 }
                 // The date is taken from the first answer stored for this self-test. Any later
                 // answers are ignored.
-                ci.date = getCMEAnswerFromSelfTestId(st.getId()).getDateStringAnswered();
+                child.date = getCMEAnswerFromSelfTestId(st.getId()).getDateStringAnswered();
 
                 // Adding the self-test to the group
-                item.items.add(ci);
+                item.items.add(child);
 
                 // Adding the corresponding points to the total points of this project
                 totPoints += st.getPoints();
@@ -179,7 +179,7 @@ public class CMEBalanceListView extends SlidingMenuActivity {
             items.add(item);
         }
 
-        adapter = new ExampleAdapter(this);
+        adapter = new BalanceAdapter(this);
         adapter.setData(items);
 
         mListView = (AnimatedExpandableListView) findViewById(R.id.cme_balance_list);
@@ -326,12 +326,12 @@ public class CMEBalanceListView extends SlidingMenuActivity {
      * AnimatedExpandableListAdapter asks for getRealChildView and getRealChildrenCount in place of
      * the usual child methods, so that it can animate rows.
      */
-    private class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
+    private class BalanceAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
         private LayoutInflater inflater;
 
         private List<GroupItem> items;
 
-        public ExampleAdapter(Context context) {
+        public BalanceAdapter(Context context) {
             inflater = LayoutInflater.from(context);
         }
 
@@ -428,7 +428,7 @@ public class CMEBalanceListView extends SlidingMenuActivity {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
