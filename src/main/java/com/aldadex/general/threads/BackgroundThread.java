@@ -230,7 +230,7 @@ public class BackgroundThread extends Thread {
 	}
 
 	private void checkUnconferenceFile(String[] files) {
-		HashMap<String, Boolean> favoritesList = new HashMap<String, Boolean>();
+		HashMap<String, Boolean> emptyMap = new HashMap<String, Boolean>();
 
 		for (String fileName : files) {
 			FileInputStream fis = null;
@@ -244,7 +244,7 @@ public class BackgroundThread extends Thread {
 					FileOutputStream fos = appState.getFileOutputStream(fileName);
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					try {
-						oos.writeObject(favoritesList);
+						oos.writeObject(emptyMap);
 						oos.flush();
 						oos.close();
 					} catch (IOException e) {

@@ -105,15 +105,14 @@ public class DownloadJob extends Job {
 				if (lastModified != null) {
 					onlineDate = DateUtils.parseDate(lastModified);
 					if (onlineDate == null) onlineDate = new Date(1);
-					long onlineLastModified = onlineDate.getTime();
 				}
 								
 				String path = appState.getStoragePath(projectName);
 				File dir = new File(path);
 				dir.mkdirs();
 
-				File photo = new File(path, fileName);
-				long fileModified = photo.lastModified();
+				File localFile = new File(path, fileName);
+				long fileModified = localFile.lastModified();
 				Date fileDate = new Date(fileModified);
 
 				System.out
@@ -125,7 +124,7 @@ public class DownloadJob extends Job {
 						savedName += "_temp";
 						FileOutputStream fo = appState.getFileOutputStream(savedName, projectName);
 						InputStream in = c.getInputStream();
-						long tot = c.getContentLength();
+						long contentLength = c.getContentLength();
 
 						int read = 0;
 						byte[] bytes = new byte[4096];
@@ -137,8 +136,8 @@ public class DownloadJob extends Job {
 						fo.close();
 						File tempFile = appState.getFile(savedName, projectName);
 						long tempSize = tempFile.length();
-						System.out.println("----------Content size: " + tot + ", tempSize: " + tempSize + ", equals: " + (tot == tempSize));
-						if (tot == tempSize) {
+						System.out.println("----------Content size: " + contentLength + ", tempSize: " + tempSize + ", equals: " + (contentLength == tempSize));
+						if (contentLength == tempSize) {
 							System.out.println("-------------------Downloaded new file: " + fileName + " - Will try to parse");
 							String tempName = savedName;
 							savedName = fileName;

@@ -24,7 +24,7 @@ public class UploadUnconferenceThread extends Thread {
 
 	private String eventId;
 	private Global appState;
-	private String id, register;
+	private String phoneId, register;
 	private boolean registerBool;
 
 	public UploadUnconferenceThread(String eventId, Global appState, boolean register) {
@@ -36,7 +36,7 @@ public class UploadUnconferenceThread extends Thread {
 			this.register = "false";
 		}
 		registerBool = register;
-		id = appState.getDeviceId_2();
+		phoneId = appState.getDeviceId_2();
 	}
 
 	public void run() {
@@ -50,7 +50,7 @@ public class UploadUnconferenceThread extends Thread {
 			nameValuePairs.add(new BasicNameValuePair("project",appState.getString(R.string.project_name)));
 			nameValuePairs.add(new BasicNameValuePair("id", eventId + ""));
 			nameValuePairs.add(new BasicNameValuePair("register", register));
-			nameValuePairs.add(new BasicNameValuePair("phoneId", id));
+			nameValuePairs.add(new BasicNameValuePair("phoneId", phoneId));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
