@@ -29,7 +29,6 @@ import com.aldadex.actaorthopaedica.R;
 import com.aldadex.actaorthopaedica.Sponsor;
 import com.aldadex.actaorthopaedica.allIssues.Article;
 import com.aldadex.actaorthopaedica.allIssues.Issue;
-import com.aldadex.actaorthopaedica.allIssues.Year;
 import com.aldadex.actaorthopaedica.callback.DownloadCallback;
 import com.aldadex.actaorthopaedica.global.ActaGlobal;
 import com.aldadex.general.actionBar.ActionBarHelper;
@@ -402,7 +401,7 @@ public class ArticlesActivity extends SlidingMenuActivity {
 	 * No items are ever added to this ArrayAdapter. The row count comes from mIssue and each row
 	 * is read from the articles field by position.
 	 */
-	public class ArticlesTableAdapter extends ArrayAdapter<Year> {
+	public class ArticlesTableAdapter extends ArrayAdapter<Article> {
 		private OnClickListener mPdfOnClick;
 		private OnClickListener mAbstractOnClick;
 		private OnClickListener mInfoOnClick;
